@@ -15,12 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,7 +41,7 @@ public class AppTour {
     private static final String[] TILES = {"digimeterLayoutOne", "digitalmeterViewTwoLayout",
             "InclinometerViewLayout", "MapViewLayout", "trackingHistoryLayout", "gpsCoordinateLayout",
             "findDistanceActivity", "findAreaLayout", "settingLayout", "upGradeToPremiumLayout", "chatlayout"};
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private int shot = 0;
 
     @Test
@@ -52,7 +53,7 @@ public class AppTour {
         while (next != null && next.getComponent() != null) {
             ActivityController<? extends Activity> controller = show(next);
             activity = controller.get();
-            next = shadowOf(activity).getNextStartedActivity();
+            next = latest(activity);
             for (int i = 0; next == null && i < GO_ON.length; i++) {
                 View button = find(activity, GO_ON[i]);
                 if (button == null) continue;
@@ -67,7 +68,7 @@ public class AppTour {
                             new String[]{asked}, new int[]{0});
                     controller.pause().resume(); // back from the system dialog
                 }
-                next = shadowOf(activity).getNextStartedActivity();
+                next = latest(activity);
             }
         }
         if (activity == null) return;
@@ -76,7 +77,7 @@ public class AppTour {
             if (view == null) continue;
             view.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Intent opened = shadowOf(activity).getNextStartedActivity();
+            Intent opened = latest(activity);
             if (opened != null && opened.getComponent() != null) {
                 try {
                     show(opened);
@@ -104,6 +105,15 @@ public class AppTour {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return controller;
+    }
+
+    /** The last screen started, as the user sees it on top. */
+    private Intent latest(Activity activity) {
+        Intent last = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            last = i;
+        }
+        return last;
     }
 
     private View find(Activity activity, String idName) {

@@ -73,6 +73,8 @@ public class BillingHelper {
                                 mPrefs.setAppUserType(Const.FreeUser);
                             }
                             else {
+                                // Free unless the loop finds a purchased monthly or yearly plan.
+                                mPrefs.setAppUserType(Const.FreeUser);
                                 for (int i = 0; i < list.size(); i++) {
                                     try {
                                         Purchase purchase = (Purchase) list.get(i);

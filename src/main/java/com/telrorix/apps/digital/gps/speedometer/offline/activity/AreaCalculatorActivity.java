@@ -122,6 +122,7 @@ public class AreaCalculatorActivity extends BaseActivity {
 
         // Keeps the screen on while the user is placing points.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        bannerAdWork();
         initilizeMap();
 
         findViewById(R.id.mapOption).setOnClickListener(new View.OnClickListener() {
@@ -425,6 +426,8 @@ public class AreaCalculatorActivity extends BaseActivity {
                 // and polygon from the map.
                 if (points != null) {
                     points.clear();
+                    // markerList must stay as long as points, or undo would remove the wrong marker.
+                    markerList.clear();
                 }
                 if (mGoogleMap != null) {
                     mGoogleMap.clear();

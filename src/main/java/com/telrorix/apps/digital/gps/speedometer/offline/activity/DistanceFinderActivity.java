@@ -78,6 +78,7 @@ public class DistanceFinderActivity extends BaseActivity {
         progress_bar_place = findViewById(R.id.progress_bar_place);
         // Keeps the screen awake while the user is measuring.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        bannerAdWork();
         initilizeMap();
 
         findViewById(R.id.mapOption).setOnClickListener(new View.OnClickListener() {
@@ -190,6 +191,7 @@ public class DistanceFinderActivity extends BaseActivity {
             // Empties the points, drawing and text. map is null after onDestroy, hence the checks.
             case R.id.menu_clear:
                 locationList.clear();
+                distanceInMeter = 0.0f;
                 if (map != null) map.clear();
                 text_view_place_name.setText("");
                 break;

@@ -83,6 +83,7 @@ public class HistoryMapActivity extends BaseActivity {
         }
         // Keeps the display on during playback. The flag is cleared in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        bannerAdWork();
         latLngList = new ArrayList<>();
         initilizeMap();
         durationTv = findViewById(R.id.durationTextView);
@@ -97,8 +98,10 @@ public class HistoryMapActivity extends BaseActivity {
 
         if (singleton.getGpsSpeedometerModel() != null) {
             GpsSpeedometerModel bean = singleton.getGpsSpeedometerModel();
-            double maxSpeedUnit = singleton.getSelectedSpeedUnitSpeed(prefs.getSpeedUnit(), bean.getMaxSpeed());
-            double avgSpeedUnit = singleton.getSelectedSpeedUnitSpeed(prefs.getSpeedUnit(), bean.getAvgSpeed());
+            // Converted into the unit the labels below show.
+            String labelUnit = bean.getCurrentSpeedUnit() != null ? bean.getCurrentSpeedUnit() : prefs.getSpeedUnit();
+            double maxSpeedUnit = singleton.getSelectedSpeedUnitSpeed(labelUnit, bean.getMaxSpeed());
+            double avgSpeedUnit = singleton.getSelectedSpeedUnitSpeed(labelUnit, bean.getAvgSpeed());
             // The "###" pattern prints whole numbers using half-even rounding, e.g. 42.5 becomes
             // "42" and 43.5 becomes "44".
             String maxSpeed = new DecimalFormat("###").format(maxSpeedUnit);
@@ -157,7 +160,8 @@ public class HistoryMapActivity extends BaseActivity {
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-
+                        // The map arrives asynchronously and may not be there yet.
+                        if (map == null) return true;
                         switch (menuItem.getItemId()) {
                             case R.id.Normal:
                                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -254,6 +258,7 @@ public class HistoryMapActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (map == null) return true;
         switch (item.getItemId()) {
             case R.id.Normal:
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);

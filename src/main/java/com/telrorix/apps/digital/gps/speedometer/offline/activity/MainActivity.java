@@ -406,6 +406,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             checkForNewMessages();
         }
         loadNativeAd();
+        // Settings' "start app sound" switch.
+        if (prefs.isStartAppSound()) {
+            startEngineSound();
+        }
     }
 
     @Override
@@ -508,8 +512,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void requestInterstitial() {
-        if (prefs.getAppUserType() == Const.FreeUser) {
-            ConnectionDetector.isConnectingToInternet(this);
+        if (prefs.getAppUserType() == Const.FreeUser && ConnectionDetector.isConnectingToInternet(this)) {
+            inItInterstitialAd();
         }
     }
 
@@ -617,13 +621,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onClick(View v) {
                 try {
-                    SaveTrackingData();
                     alertDialog.dismiss();
                     if (isServiceRunning(GpsService.class)) {
                         singleton.setShowSpeedInNotification(false);
                         stopService(new Intent(MainActivity.this, GpsService.class));
                         finish();
                     }
+                    // After the check: SaveTrackingData stops the service, so the check would fail.
+                    SaveTrackingData();
                 } catch (Exception e) {
                     e.printStackTrace();
                     finish();
@@ -775,7 +780,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     player.release();
                 }
             });
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
     }

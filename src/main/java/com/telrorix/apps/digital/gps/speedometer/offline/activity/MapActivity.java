@@ -82,6 +82,7 @@ public class MapActivity extends BaseActivity {
         }
         // Keeps the display awake while this screen is in front.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        bannerAdWork();
 
         initilizeMap();
         durationTv=(TextView) findViewById(R.id.durationTextView);
@@ -273,10 +274,10 @@ public class MapActivity extends BaseActivity {
                     durationTv.setText("00:00:00");
                     maxSpeedTv.setText("0 "+prefs.getSpeedUnit());
                     avgSpeedTv.setText("0 "+prefs.getSpeedUnit());
-                    distanceTv.setText("0 "+prefs.getSpeedUnit());
+                    distanceTv.setText("0 "+prefs.getCoveredDistanceSpeedUnit());
                     singleton.setShowTracking(false);
                     GpsService.clearTracking();
-                    map.clear();
+                    if (map != null) map.clear();
                     singleton.setShowTracking(true);
                     Utility.Toast(this,getResources().getString(R.string.trackingCleared));
                 }
@@ -415,7 +416,7 @@ public class MapActivity extends BaseActivity {
             maxSpeedTv.setText(Html.fromHtml("<big><b>" +max_Speed+ "</b></big><small> "+ prefs.getSpeedUnit()+ "</small>"));
             avgSpeedTv.setText(Html.fromHtml("<big><b>" +avg_Speed +  "</b></big><small> "+prefs.getSpeedUnit()+ "</small>"));
             speedTextView.setText(Html.fromHtml("<big><b>"+speed +"</b></big><small><br>"+ prefs.getSpeedUnit()+ "</small>"));
-            distanceTv.setText(Html.fromHtml("<small>Distance</small><b> "+coveredDistance+"</b>"));
+            distanceTv.setText(Html.fromHtml("<small>Distance</small><b> "+coveredDistance+" "+prefs.getCoveredDistanceSpeedUnit()+"</b>"));
             speedUnitTextView.setText(Html.fromHtml("<big><b> </b></big><small>"+prefs.getSpeedUnit()+"</small>"));
 
         }

@@ -113,9 +113,11 @@ public class RemoveAdBySubscriptionActivity extends BaseActivity implements Purc
                 if (responseCode == (BillingClient.BillingResponseCode.OK)) {
                     isBillingClientLoadSuccessfully = true;
                     loadSubscriptionBaseProductSKUsDetails();
-                } else
+                } else {
                     Utility.logCatMsg("onBillingSetupFinished with Error : Response " + billingResult.getResponseCode()
                             + " message " + billingResult.getDebugMessage());
+                    showTryAgain();
+                }
             }
 
             @Override
@@ -190,8 +192,10 @@ public class RemoveAdBySubscriptionActivity extends BaseActivity implements Purc
                                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                                     }
 
-                                } else
+                                } else {
                                     Utility.Toast(RemoveAdBySubscriptionActivity.this, "Failed to load data please try again later");
+                                    showTryAgain();
+                                }
                                 updateSelectedBackground();
                                 checkUserSubscription();
                             } else
@@ -202,6 +206,17 @@ public class RemoveAdBySubscriptionActivity extends BaseActivity implements Purc
             });
         } else
             Utility.logCatMsg("Billing Client is not ready");
+    }
+
+    // The store could not be reached or offered no plan: the spinner gives way to try again.
+    void showTryAgain() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                findViewById(R.id.tryAgainLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
+            }
+        });
     }
 
     void checkUserSubscription() {

@@ -227,7 +227,7 @@ public class ChatActivity extends AppCompatActivity {
 
                         }
                     })
-                    .setNegativeButton(getResources().getString(R.string.clearData), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             //code for No
                             dialog.dismiss();

@@ -137,17 +137,19 @@ public class ContactUsActivity extends BaseActivity {
 
 
                         DatabaseHelper databaseHelper= new DatabaseHelper(ContactUsActivity.this);
-                        ModelMsg modelMsg= new ModelMsg(0,msgId,chatId,"0",Utility.getCurrentDateTime(),user_message_text.getText().toString(),Const.TYPE_TXT,userId,prefs.getUserId());
+                        ModelMsg modelMsg= new ModelMsg(0,msgId,chatId,"1",Utility.getCurrentDateTime(),user_message_text.getText().toString(),Const.TYPE_TXT,userId,prefs.getUserId());
 
                         String message = "Hi "+prefs.getUserName()+",\n\nThanks so much for reaching out! This auto-reply is just to let you know…\n\nWe received your message and will get back to you with a (human) response as soon as possible.\nWe look forward to chatting soon!\n\nRegard,\nTeam Northwind Studio";
                         // The auto-reply uses the same msgId and chatId as the user's row. It
-                        // differs only in its text and in using "00" where the user's row has
-                        // userId.
+                        // differs in its text, in being unseen ("0"; the user's own row is sent, "1")
+                        // and in using "00" where the user's row has userId.
                         ModelMsg modelMsg2= new ModelMsg(0,msgId,chatId,"0",Utility.getCurrentDateTime(), message,Const.TYPE_TXT,"00",prefs.getUserId());
                         databaseHelper.insertIntoTblMsg(modelMsg);
                         databaseHelper.insertIntoTblMsg(modelMsg2);
 
                         getAdminDetail();
+                        // getAdminDetail's listeners dismiss the dialog it has just shown again.
+                        return;
 
                     } else if (response.toString().contains("true")) {
 
@@ -159,7 +161,7 @@ public class ContactUsActivity extends BaseActivity {
                     Utility.logCatMsg("Error JSONException " + e.getMessage());
                     e.printStackTrace();
                 }
-                // Runs on both the success path and the JSONException path.
+                // Runs on the error-reply and JSONException paths.
                 progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {

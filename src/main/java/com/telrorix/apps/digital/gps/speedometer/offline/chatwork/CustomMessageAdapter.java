@@ -93,6 +93,8 @@ public class CustomMessageAdapter extends RecyclerView.Adapter <CustomMessageAda
 
         // Read from prefs on each bind, so a stored id that changes applies from the next bind.
         String userId = prefs.getUserId();
+        // The bottom strip below belongs to this row, not to the last row inflated.
+        view = holder.itemView;
 
         ModelMsg modelMsg= messagesList.get(position);
 

@@ -99,6 +99,10 @@ String s = mContext.getResources().getString(R.string.MaxSpeed) +singleton.getSe
                 menuItemHolder.trackingName.setText(mContext.getResources().getString(R.string.demoTracking));
                 menuItemHolder.imageView.setVisibility(View.GONE);
                 menuItemHolder.trackingName.setTextColor(mContext.getResources().getColor(R.color.color9));
+            } else {
+                // A holder recycled from the demo row gets its menu and the layout's colour back.
+                menuItemHolder.imageView.setVisibility(View.VISIBLE);
+                menuItemHolder.trackingName.setTextColor(mContext.getResources().getColor(R.color.darkBlue));
             }
 
             // The position is fixed when the row is bound. If the list shrinks before a click, the

@@ -11,9 +11,12 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Singleton;
 import com.telrorix.apps.digital.gps.speedometer.offline.activity.MainActivity;
+import com.telrorix.apps.digital.gps.speedometer.offline.languageWork.MainApplication;
 
 public class GpsLocationReceiver extends BroadcastReceiver
 {
@@ -43,7 +46,7 @@ public class GpsLocationReceiver extends BroadcastReceiver
     public void startAppNotification(Context context)
     {
         NotificationManager mnotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.notification_icon);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MainApplication.CHANNEL_ID).setSmallIcon(R.drawable.notification_icon);
         Notification notification = builder.build();
         RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.appnotification);
         row.setImageViewBitmap(R.id.notifiation_image, BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
@@ -52,7 +55,7 @@ public class GpsLocationReceiver extends BroadcastReceiver
         Intent yesIntent = new Intent(context, MainActivity.class);
         yesIntent.putExtra("pkgname", "");
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        pendingIntent = PendingIntent.getActivity(context, 1, yesIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(context, 1, yesIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentView = row;
         notification.contentIntent = pendingIntent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

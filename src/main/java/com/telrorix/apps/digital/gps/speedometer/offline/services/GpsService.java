@@ -68,8 +68,8 @@ public class  GpsService extends Service {
     protected LocationManager locationManager;
     MarkerOptions end;
     double speed;
-    double totalMaxSpeed;
-    double totalMaxSpeedWithOutMultiplier;
+    static double totalMaxSpeed;
+    static double totalMaxSpeedWithOutMultiplier;
     boolean isServiceRuning = true;
     public static String coveredDistance = "0";
     boolean isAlaramSpeedBuilderSet = false;
@@ -374,8 +374,8 @@ public class  GpsService extends Service {
         Intent intent = new Intent(this, SettingActivity.class);
         intent.putExtra("alarm", "clicked");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pending = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmSpeedBuilder = new NotificationCompat.Builder(getApplicationContext()).setContentIntent(pending).setAutoCancel(true).setContentTitle("Speedometer Alarm Speed ");
+        PendingIntent pending = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmSpeedBuilder = new NotificationCompat.Builder(getApplicationContext(), MainApplication.CHANNEL_ID).setContentIntent(pending).setAutoCancel(true).setContentTitle("Speedometer Alarm Speed ");
         alarmSpeedBuilder.setSmallIcon(R.drawable.digital_notification_icon);
         alarmSpeedBuilder.setContentText("Press here to stop speed alarm");
         alarmSpeedNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -486,6 +486,11 @@ public class  GpsService extends Service {
         lastlocation = null;
         distanceInMeter = 0;
         counter = 0;
+        // The raw maxima and the sums behind both averages too, or the next trip keeps this one's.
+        maxSpeedWithOutMultiplier = avgSpeedWithOutMultiplier = totalMaxSpeedWithOutMultiplier = totalMaxSpeed = 0;
+        totalTimeResult = "00:00:00";
+        // Else the next trip's first notification shows this trip's distance.
+        coveredDistance = "0";
     }
 
     /**

@@ -1,0 +1,133 @@
+package com.telrorix.apps.digital.gps.speedometer.offline.chatwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrorix.apps.digital.gps.speedometer.odometer.R;
+import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatContactAndConversationTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ChatStandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        ChatStandInServer.stop();
+    }
+
+    @Test
+    public void contactForm_registersUser_storesMessageAndAutoReply_opensChatWithTeam() throws Exception {
+        ContactUsActivity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.user_name_text)).setText("Ann");
+        ((EditText) a.findViewById(R.id.user_message_text)).setText("The speed reads high");
+        a.findViewById(R.id.sendMsgBtn).performClick();
+
+        Intent chat = ChatStandInServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity());
+        SharedPrefs prefs = new SharedPrefs(a);
+        JSONObject user = ChatStandInServer.find("users", "id", prefs.getUserId());
+        assertEquals("Ann", user.getString("name"));
+        assertEquals("The speed reads high", ChatStandInServer.find("messages", "id", prefs.getLastSeenMsgId()).getString("message"));
+
+        List<ModelMsg> stored = new DatabaseHelper(a).getAllMessagesOfChat(prefs.getChatId());
+        assertEquals(2, stored.size());
+        assertEquals("The speed reads high", stored.get(0).getMsg());
+        assertEquals(prefs.getUserId(), stored.get(0).getSenderId());
+        assertEquals("00", stored.get(1).getSenderId());
+        assertTrue(stored.get(1).getMsg().startsWith("Hi Ann,"));
+
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1", chat.getStringExtra("receiverId"));
+        assertEquals("App Team", chat.getStringExtra("receiverName"));
+        assertEquals(prefs.getChatId(), chat.getStringExtra("chatId"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void contactForm_emptyField_showsToastAndSendsNothing() {
+        ContactUsActivity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.user_name_text)).setText("Ann");
+        a.findViewById(R.id.sendMsgBtn).performClick();
+        assertEquals(a.getString(R.string.faileCannotBeEmpty), ShadowToast.getTextOfLatestToast());
+        assertNull(new SharedPrefs(a).getUserId());
+    }
+
+    @Test
+    public void chat_receivedOnLeft_sentStoredOnRightAndFieldCleared_clearAfterConfirm() throws Exception {
+        JSONObject user = ChatStandInServer.register("Bo", "Hello");
+        String userId = user.getString("userId"), chatId = user.getString("chatId");
+        SharedPrefs prefs = new SharedPrefs(RuntimeEnvironment.getApplication());
+        prefs.setUserId(userId);
+        prefs.setUserName("Bo");
+        prefs.setChatId(chatId);
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertIntoTblMsg(new ModelMsg(0, "9", chatId, "0", "" + System.currentTimeMillis(), "How can we help?", "txt", "1", userId));
+
+        Intent intent = new Intent().putExtra("receiverId", "1").putExtra("receiverName", "App Team")
+                .putExtra("receiverFcmId", "").putExtra("chatId", chatId);
+        ChatActivity a = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+        RecyclerView list = a.findViewById(R.id.chat_recycler);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.message_relative_left).getVisibility());
+        assertEquals("How can we help?", ((TextView) row(list, 0).findViewById(R.id.message_text_left)).getText().toString());
+        assertEquals(0, db.getUnSeenMsgCount(userId));
+
+        EditText field = a.findViewById(R.id.chat_message);
+        field.setText("My speed is off");
+        a.findViewById(R.id.chat_send).performClick();
+        ChatStandInServer.idleUntil(() -> field.getText().length() == 0);
+
+        ModelMsg sent = db.getAllMessagesOfChat(chatId).get(1);
+        assertEquals("My speed is off", sent.getMsg());
+        assertEquals(userId, sent.getSenderId());
+        assertEquals("1", sent.getReceiverId());
+        assertEquals("My speed is off", ChatStandInServer.find("messages", "id", sent.getMsgId()).getString("message"));
+        View right = row(list, 1);
+        assertEquals(View.VISIBLE, right.findViewById(R.id.message_relative_right).getVisibility());
+        assertEquals(View.GONE, right.findViewById(R.id.message_relative_left).getVisibility());
+        assertEquals("My speed is off", ((TextView) right.findViewById(R.id.message_text_right)).getText().toString());
+
+        shadowOf(a).clickMenuItem(R.id.action_clear);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, db.getAllMessagesOfChat(chatId).size());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, db.getAllMessagesOfChat(chatId).size());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(h);
+        return h.itemView;
+    }
+}
