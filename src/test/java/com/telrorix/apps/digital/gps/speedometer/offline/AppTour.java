@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ public class AppTour {
 
     @Test
     public void tour() throws Exception {
+        ShadowChoreographer.setPaused(true); // the main screen's pulsing star would keep the looper busy
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -107,11 +109,11 @@ public class AppTour {
         return controller;
     }
 
-    /** The last screen started, as the user sees it on top. */
+    /** The screen started last (Robolectric hands the newest out first), as the user sees it on top. */
     private Intent latest(Activity activity) {
         Intent last = null;
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            last = i;
+            if (last == null && i.getComponent() != null) last = i;
         }
         return last;
     }

@@ -262,6 +262,7 @@ public class HistoryMapActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.Normal:
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                map.setMapStyle(null);   // drops a night style, as the popup does
                 break;
             case R.id.Hybrid:
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);

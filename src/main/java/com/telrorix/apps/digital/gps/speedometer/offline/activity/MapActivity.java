@@ -284,21 +284,27 @@ public class MapActivity extends BaseActivity {
 
                 break;
             case R.id.Hybrid:
+                if (map == null) break;   // the map has not arrived yet
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case R.id.nightMode:
+                if (map == null) break;
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(getApplicationContext(), R.raw.map_in_night);
                 map.setMapStyle(style);
                 break;
             case R.id.Satellite:
+                if (map == null) break;
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.Terrain:
+                if (map == null) break;
                 map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
             case R.id.Normal:
+                if (map == null) break;
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                map.setMapStyle(null);   // drops a night style, as the popup does
                 break;
         }
         return true;

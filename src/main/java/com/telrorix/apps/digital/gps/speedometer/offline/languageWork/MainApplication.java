@@ -5,6 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
@@ -39,10 +41,14 @@ public class MainApplication extends Application {
                 getString(R.string.channelSensor), NotificationManager.IMPORTANCE_LOW));
     }
 
-    /** Firebase from the resource values; the app runs on without it when it cannot start. */
+    /**
+     * Firebase from the resource values, where Google Play services (which push messages need) is
+     * there; the app runs on without it, and then asks no Firebase server for a token.
+     */
     private void initFirebase() {
         try {
-            if (FirebaseApp.getApps(this).isEmpty()) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
+                    && FirebaseApp.getApps(this).isEmpty()) {
                 FirebaseOptions options = new FirebaseOptions.Builder()
                         .setApplicationId(getString(R.string.google_app_id))
                         .setGcmSenderId(getString(R.string.gcm_defaultSenderId))

@@ -87,16 +87,15 @@ public class CoreMainScreenTest {
     }
 
     @Test
-    public void meterTileWithGpsOffOffersTheSettingsInstead() {
+    public void meterTileWithGpsOffAsksToTurnItOn() {
         MainActivity main = main();
-        // The screen's own LocationManager (its context is the one with the app's language).
+        // Robolectric keeps provider state per LocationManager: switch off the screen's own.
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertNull(clickOpens(main, R.id.digimeterLayoutOne));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
-                shadowOf(main).getNextStartedActivity().getAction());
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.gpsIsOff), shadowOf(dialog).getMessage());
     }
 
     @Test

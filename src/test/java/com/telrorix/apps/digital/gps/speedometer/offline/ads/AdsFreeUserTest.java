@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Ad requests for free users, none for paid ones; ads handed over by the test itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class AdsFreeUserTest {
     @Before
     public void setUp() {
         prefs.setAppUserType(Const.FreeUser);
+        ShadowChoreographer.setPaused(true); // the main screen's rating star pulses for ever
         AdLoader.lastRequested = null;
         InterstitialAd.lastLoadCallback = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.*;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
 import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.BillingHelper;
@@ -43,6 +44,7 @@ import java.util.List;
 /** User type from the store's answers, and the subscription screen. No store is reached. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsSubscriptionTest {
+    private static final int OK = BillingResponseCode.OK;
     private static final String MONTH = Const.Item_SKU_PerMonth_Product_SB, YEAR = Const.Item_SKU_PerYear_Product_SB;
     private final SharedPrefs prefs = new SharedPrefs(RuntimeEnvironment.getApplication());
     private final TestStore store = new TestStore();
@@ -76,14 +78,11 @@ public class AdsSubscriptionTest {
         Activity screen = controller.get();
         ShimmerLayout shimmer = screen.findViewById(R.id.shimmer_layout_first);
         assertTrue(shimmer.isShimmerStarted());
-        assertSelected(screen, R.id.perYearSubscriptionLayout, R.id.perYearFreeTrial);
-        assertUnselected(screen, R.id.perMonthSubscriptionLayout, R.id.perMonthFreeTrial);
-
+        assertPlan(screen, true);
         screen.findViewById(R.id.perMonthSubscriptionLayout).performClick();
-        assertSelected(screen, R.id.perMonthSubscriptionLayout, R.id.perMonthFreeTrial);
-        assertUnselected(screen, R.id.perYearSubscriptionLayout, R.id.perYearFreeTrial);
+        assertPlan(screen, false);
         screen.findViewById(R.id.perYearSubscriptionLayout).performClick();
-        assertSelected(screen, R.id.perYearSubscriptionLayout, R.id.perYearFreeTrial);
+        assertPlan(screen, true);
 
         controller.pause().stop().destroy();
         assertFalse(shimmer.isShimmerStarted());
@@ -107,10 +106,10 @@ public class AdsSubscriptionTest {
         View tryAgain = screen.findViewById(R.id.tryAgainLayout);
         assertEquals(View.VISIBLE, tryAgain.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
-        Object firstClient = get(screen, "billingClient");
+        Object firstClient = field(screen, "billingClient").get(screen);
         tryAgain.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame("try again connects anew", firstClient, get(screen, "billingClient"));
+        assertNotSame("try again connects anew", firstClient, field(screen, "billingClient").get(screen));
         assertEquals(View.VISIBLE, tryAgain.getVisibility());
         assertEquals(Const.NewUser, prefs.getAppUserType());
     }
@@ -137,17 +136,17 @@ public class AdsSubscriptionTest {
     public void purchasedUpdateIsAcknowledgedThenPaid() throws Exception {
         RemoveAdBySubscriptionActivity screen = open().get();
         set(screen, "billingClient", store);
-        store.ackCode = BillingClient.BillingResponseCode.ERROR;
-        screen.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.singletonList(purchase(MONTH, 1)));
+        store.ackCode = BillingResponseCode.ERROR;
+        screen.onPurchasesUpdated(result(OK), Collections.singletonList(purchase(MONTH, 1)));
         assertEquals("token-" + MONTH, store.acknowledged);
         assertEquals("not acknowledged: still not paid", Const.NewUser, prefs.getAppUserType());
 
         store.acknowledged = null;
-        screen.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.singletonList(purchase(MONTH, 4)));
+        screen.onPurchasesUpdated(result(OK), Collections.singletonList(purchase(MONTH, 4)));
         assertNull("a pending purchase is not acknowledged", store.acknowledged);
 
-        store.ackCode = BillingClient.BillingResponseCode.OK;
-        screen.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.singletonList(purchase(YEAR, 1)));
+        store.ackCode = BillingResponseCode.OK;
+        screen.onPurchasesUpdated(result(OK), Collections.singletonList(purchase(YEAR, 1)));
         assertEquals("token-" + YEAR, store.acknowledged);
         assertEquals(Const.PaidUser, prefs.getAppUserType());
         AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
@@ -158,9 +157,9 @@ public class AdsSubscriptionTest {
     @Test
     public void itemAlreadyOwnedMakesPaid() {
         RemoveAdBySubscriptionActivity screen = open().get();
-        screen.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED), null);
+        screen.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
         assertEquals(Const.NewUser, prefs.getAppUserType());
-        screen.onPurchasesUpdated(result(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED), null);
+        screen.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null);
         assertEquals(Const.PaidUser, prefs.getAppUserType());
     }
 
@@ -170,14 +169,16 @@ public class AdsSubscriptionTest {
         return c;
     }
 
-    private static void assertSelected(Activity a, int layout, int trialText) {
-        assertEquals(R.drawable.rounded_btn_premium_sb_select, shadowOf(a.findViewById(layout).getBackground()).getCreatedFromResId());
-        assertEquals(a.getResources().getColor(R.color.white), ((TextView) a.findViewById(trialText)).getCurrentTextColor());
-    }
-
-    private static void assertUnselected(Activity a, int layout, int trialText) {
-        assertEquals(R.drawable.rounded_btn_premium_sb, shadowOf(a.findViewById(layout).getBackground()).getCreatedFromResId());
-        assertEquals(a.getResources().getColor(R.color.darkBlue), ((TextView) a.findViewById(trialText)).getCurrentTextColor());
+    /** The chosen plan's tile has the selected background and white trial text; the other does not. */
+    private static void assertPlan(Activity a, boolean yearly) {
+        int[][] tiles = {{R.id.perYearSubscriptionLayout, R.id.perYearFreeTrial}, {R.id.perMonthSubscriptionLayout, R.id.perMonthFreeTrial}};
+        for (int i = 0; i < 2; i++) {
+            boolean chosen = (i == 0) == yearly;
+            assertEquals(chosen ? R.drawable.rounded_btn_premium_sb_select : R.drawable.rounded_btn_premium_sb,
+                    shadowOf(a.findViewById(tiles[i][0]).getBackground()).getCreatedFromResId());
+            assertEquals(a.getResources().getColor(chosen ? R.color.white : R.color.darkBlue),
+                    ((TextView) a.findViewById(tiles[i][1])).getCurrentTextColor());
+        }
     }
 
     private static String text(Activity a, int id) {
@@ -201,10 +202,6 @@ public class AdsSubscriptionTest {
         return f;
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        return field(o, name).get(o);
-    }
-
     private static void set(Object o, String name, Object value) throws Exception {
         field(o, name).set(o, value);
     }
@@ -218,31 +215,29 @@ public class AdsSubscriptionTest {
     /** Stands where the store would be: answers the app's calls with what the test set. */
     static class TestStore extends BillingClient {
         List<Purchase> purchases = new ArrayList<>();
-        int ackCode = BillingResponseCode.OK;
+        int ackCode = OK;
         String acknowledged;
 
         @Override public boolean isReady() { return true; }
-        @Override public int getConnectionState() { return ConnectionState.CONNECTED; }
-        @Override public void startConnection(BillingClientStateListener l) { l.onBillingSetupFinished(result(BillingResponseCode.OK)); }
+        @Override public int getConnectionState() { throw new AssertionError(); }
+        @Override public void startConnection(BillingClientStateListener l) { throw new AssertionError(); }
         @Override public void endConnection() { }
         @Override public void acknowledgePurchase(AcknowledgePurchaseParams p, AcknowledgePurchaseResponseListener l) {
             acknowledged = p.getPurchaseToken();
             l.onAcknowledgePurchaseResponse(result(ackCode));
         }
         @Override public void queryPurchasesAsync(QueryPurchasesParams p, PurchasesResponseListener l) {
-            l.onQueryPurchasesResponse(result(BillingResponseCode.OK), purchases);
+            l.onQueryPurchasesResponse(result(OK), purchases);
         }
-        @Override public void queryProductDetailsAsync(QueryProductDetailsParams p, ProductDetailsResponseListener l) {
-            l.onProductDetailsResponse(result(BillingResponseCode.OK), new ArrayList<ProductDetails>());
-        }
-        @Override public BillingResult isFeatureSupported(String f) { throw new UnsupportedOperationException(); }
-        @Override public BillingResult launchBillingFlow(Activity a, BillingFlowParams p) { throw new UnsupportedOperationException(); }
-        @Override public BillingResult showInAppMessages(Activity a, InAppMessageParams p, InAppMessageResponseListener l) { throw new UnsupportedOperationException(); }
-        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { throw new UnsupportedOperationException(); }
-        @Override public void launchPriceChangeConfirmationFlow(Activity a, PriceChangeFlowParams p, PriceChangeConfirmationListener l) { throw new UnsupportedOperationException(); }
-        @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) { throw new UnsupportedOperationException(); }
-        @Override public void queryPurchaseHistoryAsync(String t, PurchaseHistoryResponseListener l) { throw new UnsupportedOperationException(); }
-        @Override public void queryPurchasesAsync(String t, PurchasesResponseListener l) { throw new UnsupportedOperationException(); }
-        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void queryProductDetailsAsync(QueryProductDetailsParams p, ProductDetailsResponseListener l) { throw new AssertionError(); }
+        @Override public BillingResult isFeatureSupported(String f) { throw new AssertionError(); }
+        @Override public BillingResult launchBillingFlow(Activity a, BillingFlowParams p) { throw new AssertionError(); }
+        @Override public BillingResult showInAppMessages(Activity a, InAppMessageParams p, InAppMessageResponseListener l) { throw new AssertionError(); }
+        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { throw new AssertionError(); }
+        @Override public void launchPriceChangeConfirmationFlow(Activity a, PriceChangeFlowParams p, PriceChangeConfirmationListener l) { throw new AssertionError(); }
+        @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) { throw new AssertionError(); }
+        @Override public void queryPurchaseHistoryAsync(String t, PurchaseHistoryResponseListener l) { throw new AssertionError(); }
+        @Override public void queryPurchasesAsync(String t, PurchasesResponseListener l) { throw new AssertionError(); }
+        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { throw new AssertionError(); }
     }
 }

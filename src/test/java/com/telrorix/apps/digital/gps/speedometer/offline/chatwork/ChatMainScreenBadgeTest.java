@@ -47,7 +47,7 @@ public class ChatMainScreenBadgeTest {
         ChatStandInServer.teamSays(user, "Thanks, Cy");
         String last = ChatStandInServer.teamSays(user, "Try the GPS settings").getString("msgId");
 
-        // The main screen's rating star pulses forever; frames wait for the clock, so idling ends.
+        // The main screen's rating star pulses forever: frames wait for the clock, so idling ends.
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TextView badge = main.get().findViewById(R.id.messageCounterTv);

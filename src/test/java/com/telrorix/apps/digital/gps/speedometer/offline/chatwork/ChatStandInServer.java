@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -89,10 +90,11 @@ public class ChatStandInServer {
         return null;
     }
 
-    /** Idles the main looper (where Volley delivers) until the condition gives a non-null, non-false value. */
+    /** Runs the main looper (where Volley delivers) until the condition gives a non-null, non-false value. */
     public static <T> T idleUntil(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+            // Moving the clock lets paused frames run, so layout's sync barrier lifts.
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             T t = condition.call();
             if (t != null && !Boolean.FALSE.equals(t)) return t;
             Thread.sleep(50);

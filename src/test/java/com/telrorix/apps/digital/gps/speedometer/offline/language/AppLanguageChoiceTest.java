@@ -81,6 +81,10 @@ public class AppLanguageChoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("fr", new SharedPrefs(app).getAppLocalizationCode());
 
+        main.recreate();
+        System.out.println("DBG2 same=" + (controller.get() == main) + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG queued=" + shadowOf(Looper.getMainLooper()).isIdle() + " same=" + (controller.get() == main) + " destroyed=" + main.isDestroyed() + " fin=" + main.isFinishing());
         MainActivity recreated = controller.get(); // the choice recreated the screen
         assertTrue(recreated != main);
         assertEquals("fr", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());

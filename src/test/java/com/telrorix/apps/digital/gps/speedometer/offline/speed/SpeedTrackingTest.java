@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -233,6 +234,7 @@ public class SpeedTrackingTest {
         AlertDialog turnOff = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.doYouWantToTurnOffSpeedAlarm), shadowOf(turnOff).getMessage().toString());
         turnOff.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertFalse(prefs.isSpeedAlarmActive());
         assertFalse(Singleton.getInstance().isSpeedAlaramEnable());
     }
@@ -259,12 +261,15 @@ public class SpeedTrackingTest {
 
     @Test
     public void networkServiceRunsUntilTheFirstGpsFix() {
+        ShadowChoreographer.setPaused(true);   // the main screen's rating star pulses for ever
         startGps();
         Robolectric.buildActivity(MainActivity.class).setup();
         startedServices();
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
+        MainActivity m0 = (MainActivity) org.robolectric.Robolectric.buildActivity(MainActivity.class).get();
+        System.out.println("DEBUG net=" + com.telrorix.apps.digital.gps.speedometer.offline.Utilities.ConnectionDetector.isConnectingToInternet(app) + " perms=" + shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).get(0).getClass() + " running=" + com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility.isMyServiceRunning(app, NetworkBaseGpsService.class) + " gps=" + locationManager.isProviderEnabled("gps"));
         assertTrue(startedServices().contains(NetworkBaseGpsService.class.getName()));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -294,6 +299,7 @@ public class SpeedTrackingTest {
         assertNotNull(gpsOn);
         assertEquals(MainActivity.class.getName(), shadowOf(gpsOn.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(MainActivity.class).create();
         assertNull(shadowOf(notifications).getNotification(id));
     }

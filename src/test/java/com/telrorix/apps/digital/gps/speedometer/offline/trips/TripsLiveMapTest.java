@@ -73,7 +73,8 @@ public class TripsLiveMapTest {
             assertEquals("54 KMPH", text(a, R.id.avgSpeedTextView));
             assertEquals("Distance 1.1 KM", text(a, R.id.distanceTextView));
 
-            // Reset works before the map has arrived (none under Robolectric).
+            // Map types and reset work before the map has arrived (none under Robolectric).
+            shadowOf(a).clickMenuItem(R.id.nightMode);
             shadowOf(a).clickMenuItem(R.id.reload);
             assertEquals("0 KMPH", text(a, R.id.maxSpeedTextView));
             assertEquals("0 KM", text(a, R.id.distanceTextView));
