@@ -53,11 +53,15 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Locale locale = new Locale(new SharedPrefs(newBase).getAppLocalizationCode());
-        Locale.setDefault(locale);
-        Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
+        super.attachBaseContext(applyAppLanguage(newBase));
+    }
+
+    /** The context with the app's language (SharedPrefs appLocalizationCode) for its resources. */
+    public static Context applyAppLanguage(Context base) {
+        Locale locale = new Locale(new SharedPrefs(base).getAppLocalizationCode());
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
         configuration.setLocale(locale);
-        super.attachBaseContext(newBase.createConfigurationContext(configuration));
+        return base.createConfigurationContext(configuration);
     }
 
     /** False at the first permission not granted; true below Android 6. */

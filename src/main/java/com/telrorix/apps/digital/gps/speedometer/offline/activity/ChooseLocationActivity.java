@@ -126,11 +126,13 @@ public class ChooseLocationActivity extends BaseActivity {
         if (!hasLocationPermission()) {
             return;
         }
-        LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
+        // Bound to the application, not the screen: without Play services the task then fails (and
+        // the fallback runs) instead of waiting on the services' error dialog.
+        LocationServices.getFusedLocationProviderClient(getApplicationContext()).getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
                 Location location = task.isSuccessful() ? task.getResult() : null;
-                LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
                 for (String provider : locationManager.getProviders(true)) {
                     if (location != null) break;
                     try {

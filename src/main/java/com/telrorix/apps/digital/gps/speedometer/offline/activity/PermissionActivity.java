@@ -20,6 +20,11 @@ import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility;
  * PERMISSIONS list and hasPermissions helper.
  */
 public class PermissionActivity extends AppCompatActivity {
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(BaseActivity.applyAppLanguage(newBase));
+    }
+
     String[] PERMISSIONS = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -33,6 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
+import com.telrorix.apps.digital.gps.speedometer.offline.activity.BaseActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.ConnectionDetector;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Const;
@@ -47,6 +48,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatActivity extends AppCompatActivity {
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(BaseActivity.applyAppLanguage(newBase));
+    }
+
 
     /**
      * Set true in onCreate and onResume and false in onPause; public static, so it can be read

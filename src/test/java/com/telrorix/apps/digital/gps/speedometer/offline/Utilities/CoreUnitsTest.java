@@ -1,16 +1,19 @@
 package com.telrorix.apps.digital.gps.speedometer.offline.Utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Singleton's conversions from stored metres per second and metres to the chosen units. */
+/** Singleton's conversions from stored metres per second and metres to the chosen units; Utility's area and token. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreUnitsTest {
     private final Singleton singleton = Singleton.getInstance();
@@ -40,5 +43,12 @@ public class CoreUnitsTest {
         double area = Utility.getArea(Arrays.asList(new LatLng(0, 0), new LatLng(0, 0.001),
                 new LatLng(0.001, 0.001), new LatLng(0.001, 0)));
         assertEquals(12364, area, 60);
+    }
+
+    @Test
+    public void fcmKeyWithoutFirebaseStoresNothingAndDoesNotThrow() {
+        // No Google Play services here, so MainApplication leaves Firebase off and no server is asked.
+        Utility.generateFCMKey(RuntimeEnvironment.getApplication());
+        assertNull(new SharedPrefs(RuntimeEnvironment.getApplication()).getFCMSToken());
     }
 }

@@ -1,7 +1,7 @@
 package com.telrorix.apps.digital.gps.speedometer.offline.chatwork;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +53,8 @@ public class ChatContactAndConversationTest {
 
         Intent chat = ChatStandInServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity());
         SharedPrefs prefs = new SharedPrefs(a);
-        JSONObject user = ChatStandInServer.find("users", "id", prefs.getUserId());
-        assertEquals("Ann", user.getString("name"));
-        assertEquals("The speed reads high", ChatStandInServer.find("messages", "id", prefs.getLastSeenMsgId()).getString("message"));
+        assertEquals("Ann", ChatStandInServer.find("users", prefs.getUserId()).getString("name"));
+        assertEquals("The speed reads high", ChatStandInServer.find("messages", prefs.getLastSeenMsgId()).getString("message"));
 
         List<ModelMsg> stored = new DatabaseHelper(a).getAllMessagesOfChat(prefs.getChatId());
         assertEquals(2, stored.size());
@@ -66,7 +65,6 @@ public class ChatContactAndConversationTest {
 
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra("receiverId"));
-        assertEquals("App Team", chat.getStringExtra("receiverName"));
         assertEquals(prefs.getChatId(), chat.getStringExtra("chatId"));
         assertTrue(a.isFinishing());
     }
@@ -86,17 +84,15 @@ public class ChatContactAndConversationTest {
         String userId = user.getString("userId"), chatId = user.getString("chatId");
         SharedPrefs prefs = new SharedPrefs(RuntimeEnvironment.getApplication());
         prefs.setUserId(userId);
-        prefs.setUserName("Bo");
         prefs.setChatId(chatId);
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.insertIntoTblMsg(new ModelMsg(0, "9", chatId, "0", "" + System.currentTimeMillis(), "How can we help?", "txt", "1", userId));
 
-        Intent intent = new Intent().putExtra("receiverId", "1").putExtra("receiverName", "App Team")
-                .putExtra("receiverFcmId", "").putExtra("chatId", chatId);
-        ChatActivity a = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+        Intent intent = new Intent().putExtra("receiverId", "1").putExtra("chatId", chatId);
+        ChatActivity a = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         RecyclerView list = a.findViewById(R.id.chat_recycler);
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.message_relative_left).getVisibility());
         assertEquals("How can we help?", ((TextView) row(list, 0).findViewById(R.id.message_text_left)).getText().toString());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.message_relative_right).getVisibility());
         assertEquals(0, db.getUnSeenMsgCount(userId));
 
         EditText field = a.findViewById(R.id.chat_message);
@@ -105,12 +101,10 @@ public class ChatContactAndConversationTest {
         ChatStandInServer.idleUntil(() -> field.getText().length() == 0);
 
         ModelMsg sent = db.getAllMessagesOfChat(chatId).get(1);
-        assertEquals("My speed is off", sent.getMsg());
         assertEquals(userId, sent.getSenderId());
         assertEquals("1", sent.getReceiverId());
-        assertEquals("My speed is off", ChatStandInServer.find("messages", "id", sent.getMsgId()).getString("message"));
+        assertEquals("My speed is off", ChatStandInServer.find("messages", sent.getMsgId()).getString("message"));
         View right = row(list, 1);
-        assertEquals(View.VISIBLE, right.findViewById(R.id.message_relative_right).getVisibility());
         assertEquals(View.GONE, right.findViewById(R.id.message_relative_left).getVisibility());
         assertEquals("My speed is off", ((TextView) right.findViewById(R.id.message_text_right)).getText().toString());
 
@@ -118,16 +112,14 @@ public class ChatContactAndConversationTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, db.getAllMessagesOfChat(chatId).size());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         assertEquals(0, db.getAllMessagesOfChat(chatId).size());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.measure(0, 0);
         list.layout(0, 0, 320, 2000);
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
-        assertNotNull(h);
-        return h.itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

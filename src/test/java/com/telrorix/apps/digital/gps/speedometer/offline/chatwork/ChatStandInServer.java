@@ -4,7 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -20,25 +20,22 @@ import org.json.JSONObject;
 /** Runs stubs/chat-server/server.py on 127.0.0.1:8089 (R.string.baseUrl) for the chat tests. */
 public class ChatStandInServer {
 
-    static final String BASE = "http://127.0.0.1:8089/chat/";
     private static Process process;
-    private static File dataFile;
+    private static File data;
 
     public static void start() throws Exception {
         try (Socket s = new Socket("127.0.0.1", 8089)) {
             throw new IllegalStateException("port 8089 is already taken");
-        } catch (java.net.ConnectException free) {
-            // expected: nothing listens yet
+        } catch (ConnectException free) {
+            data = File.createTempFile("chat-stand-in", ".json");
+            data.delete();
+            process = new ProcessBuilder("python3", "stubs/chat-server/server.py", "--port", "8089",
+                    "--data", data.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         }
-        dataFile = File.createTempFile("chat-stand-in", ".json");
-        dataFile.delete();
-        process = new ProcessBuilder("python3", "stubs/chat-server/server.py", "--port", "8089",
-                "--data", dataFile.getPath()).redirectErrorStream(true)
-                .redirectOutput(new File(dataFile.getPath() + ".log")).start();
         for (int i = 0; i < 100; i++) {
             try (Socket s = new Socket("127.0.0.1", 8089)) {
                 return;
-            } catch (Exception e) {
+            } catch (ConnectException e) {
                 Thread.sleep(100);
             }
         }
@@ -48,44 +45,34 @@ public class ChatStandInServer {
     public static void stop() throws Exception {
         process.destroy();
         process.waitFor();
-        dataFile.delete();
-        new File(dataFile.getPath() + ".log").delete();
+        data.delete();
     }
 
-    /** Calls the stand-in directly, as the team's side or a test set-up would. */
-    public static JSONObject call(String method, String name, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + name).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
+    /** POSTs to the stand-in directly, as a set-up or the team's side would. */
+    static JSONObject post(String name, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/chat/" + name).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
             return new JSONObject(s.useDelimiter("\\A").next());
         }
     }
 
     public static JSONObject register(String name, String message) throws Exception {
-        return call("POST", "createNewUser.php", new JSONObject().put("name", name).put("userType", "user")
-                .put("appName", "Speedometer").put("message", message).toString());
+        return post("createNewUser.php", new JSONObject().put("name", name).put("userType", "user")
+                .put("appName", "Speedometer").put("message", message));
     }
 
-    public static JSONObject teamSays(JSONObject user, String text) throws Exception {
-        return call("POST", "sendMsg.php", new JSONObject().put("senderId", "1").put("reciverId", user.getString("userId"))
-                .put("chatId", user.getString("chatId")).put("message", text).put("msgType", "txt").toString());
+    static JSONObject teamSays(JSONObject user, String text) throws Exception {
+        return post("sendMsg.php", new JSONObject().put("senderId", "1").put("reciverId", user.getString("userId"))
+                .put("chatId", user.getString("chatId")).put("message", text).put("msgType", "txt"));
     }
 
-    /** The stand-in's stored users, chats and messages. */
-    public static JSONObject data() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-    }
-
-    public static JSONObject find(String kind, String key, String value) throws Exception {
-        JSONArray a = data().getJSONArray(kind);
+    /** A user, chat or message that the stand-in has stored. */
+    public static JSONObject find(String kind, String id) throws Exception {
+        JSONArray a = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getJSONArray(kind);
         for (int i = 0; i < a.length(); i++) {
-            if (value.equals(a.getJSONObject(i).optString(key))) return a.getJSONObject(i);
+            if (id.equals(a.getJSONObject(i).getString("id"))) return a.getJSONObject(i);
         }
         return null;
     }

@@ -81,16 +81,11 @@ public class AppLanguageChoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("fr", new SharedPrefs(app).getAppLocalizationCode());
 
-        main.recreate();
-        System.out.println("DBG2 same=" + (controller.get() == main) + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG queued=" + shadowOf(Looper.getMainLooper()).isIdle() + " same=" + (controller.get() == main) + " destroyed=" + main.isDestroyed() + " fin=" + main.isFinishing());
-        MainActivity recreated = controller.get(); // the choice recreated the screen
-        assertTrue(recreated != main);
+        // Activity.recreate() is a no-op under Robolectric: the screen is recreated by hand
+        controller.pause().stop().destroy();
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("fr", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        // and after the app is started afresh
-        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("fr", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("fr", new SharedPrefs(RuntimeEnvironment.getApplication()).getAppLocalizationCode());
     }
 
     private static boolean checked(ListView list, int row) {

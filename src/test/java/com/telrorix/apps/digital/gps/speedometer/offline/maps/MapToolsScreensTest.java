@@ -127,7 +127,6 @@ public class MapToolsScreensTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("DBG6 " + manager.getProviders(true) + " " + manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         assertEquals("48.858000, 2.294500", text(activity, R.id.text_view_place_coordinates));
     }
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
@@ -31,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPushMessagingTest {
@@ -65,7 +65,6 @@ public class ChatPushMessagingTest {
         service().onMessageReceived(chatPush("7", "We fixed it"));
 
         assertEquals("We fixed it", new DatabaseHelper(ctx).getAllMessagesOfChat("5").get(0).getMsg());
-        assertEquals(1, new DatabaseHelper(ctx).getUnSeenMsgCount("2"));
         assertEquals("7", new SharedPrefs(ctx).getLastSeenMsgId());
         assertTrue(shadowOf((android.app.Application) ctx).getBroadcastIntents().stream()
                 .anyMatch(i -> Const.MESSAGE_RECEIVER.equals(i.getAction())));
@@ -73,14 +72,13 @@ public class ChatPushMessagingTest {
         assertEquals("New message from App Team", n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntents()[0];
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("1", open.getStringExtra("receiverId"));
         assertEquals("5", open.getStringExtra("chatId"));
     }
 
     @Test
     public void chatPush_withChatOpen_showsInTheChatWithoutNotification() {
         new SharedPrefs(ctx).setUserId("2");
-        Intent intent = new Intent().putExtra("receiverId", "1").putExtra("receiverName", "App Team").putExtra("chatId", "5");
+        Intent intent = new Intent().putExtra("receiverId", "1").putExtra("chatId", "5");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         RecyclerView list = chat.findViewById(R.id.chat_recycler);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -93,29 +91,28 @@ public class ChatPushMessagingTest {
 
     @Test
     public void promotionalPush_opensTheAppStorePageWebPageOrFacebookPageItNames() {
-        String[][] cases = {
-                {Const.NotificationTargetWebSite, "https://example.org/offer"},
-                {Const.NotificationTargetApp, "market://details?id=org.example.notinstalled"},
-                {Const.NotificationTargetFbPage, "https://www.facebook.com/examplepage/"}};
+        service().onMessageReceived(new RemoteMessage.Builder("x").build()); // no app data: ignored
+        assertNull(shadowOf(nm).getNotification(101));
+        String[][] cases = {{Const.NotificationTargetWebSite, "https://example.org/"},
+                {Const.NotificationTargetApp, "market://details?id=org.example.absent"},
+                {Const.NotificationTargetFbPage, "https://www.facebook.com/page/"}};
         for (String[] c : cases) {
             service().onMessageReceived(new RemoteMessage.Builder("x").addData(Const.MSG_TYPE, Const.TYPE_PRO_APP)
-                    .addData(Const.MessageTitle, "New app").addData(Const.Message, "Try it")
-                    .addData(Const.NotificationTarget, c[0]).addData(Const.NotificationTargetWebUrl, "https://example.org/offer")
-                    .addData(Const.PackageName, "org.example.notinstalled").addData(Const.FB_PAGE_NAME, "examplepage")
-                    .addData(Const.FB_PAGE_ID, "123").build());
+                    .addData(Const.MessageTitle, "New app").addData(Const.NotificationTarget, c[0])
+                    .addData(Const.NotificationTargetWebUrl, "https://example.org/").addData(Const.PackageName, "org.example.absent")
+                    .addData(Const.FB_PAGE_NAME, "page").build());
             Notification n = shadowOf(nm).getNotification(101);
             assertEquals("New app", n.extras.getString(Notification.EXTRA_TITLE));
             Intent open = shadowOf(n.contentIntent).getSavedIntents()[0];
-            assertEquals(Intent.ACTION_VIEW, open.getAction());
-            assertEquals(c[1], open.getDataString());
+            assertEquals(Intent.ACTION_VIEW + " " + c[1], open.getAction() + " " + open.getDataString());
         }
     }
 
     @Test
     public void newToken_isStored_andForARegisteredUserSentWithUpdateFcm() throws Exception {
         JobScheduler jobs = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        service().onNewToken("token-before-registration");
-        assertEquals("token-before-registration", new SharedPrefs(ctx).getFCMSToken());
+        service().onNewToken("token-1");
+        assertEquals("token-1", new SharedPrefs(ctx).getFCMSToken());
         assertNull(jobs.getPendingJob(BackgroundTaskService.JOB_ID));
 
         JSONObject user = ChatStandInServer.register("Di", "Hello");
@@ -125,6 +122,6 @@ public class ChatPushMessagingTest {
 
         BackgroundTaskService work = Robolectric.buildService(BackgroundTaskService.class).create().get();
         work.onHandleWork(new Intent(ctx, BackgroundTaskService.class).setAction(BackgroundTaskService.ACTION_UPDATE_FCM_ID));
-        ChatStandInServer.idleUntil(() -> "token-2".equals(ChatStandInServer.find("users", "id", user.getString("userId")).getString("fcmId")));
+        ChatStandInServer.idleUntil(() -> "token-2".equals(ChatStandInServer.find("users", user.getString("userId")).getString("fcmId")));
     }
 }

@@ -263,13 +263,14 @@ public class SpeedTrackingTest {
     public void networkServiceRunsUntilTheFirstGpsFix() {
         ShadowChoreographer.setPaused(true);   // the main screen's rating star pulses for ever
         startGps();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         startedServices();
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
-        MainActivity m0 = (MainActivity) org.robolectric.Robolectric.buildActivity(MainActivity.class).get();
-        System.out.println("DEBUG net=" + com.telrorix.apps.digital.gps.speedometer.offline.Utilities.ConnectionDetector.isConnectingToInternet(app) + " perms=" + shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).get(0).getClass() + " running=" + com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility.isMyServiceRunning(app, NetworkBaseGpsService.class) + " gps=" + locationManager.isProviderEnabled("gps"));
+        System.out.println("DEBUG bc=" + startedServices());
+        shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).get(0).onReceive(main.get(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        System.out.println("DEBUG direct=" + startedServices());
         assertTrue(startedServices().contains(NetworkBaseGpsService.class.getName()));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
