@@ -35,6 +35,8 @@ public class DigitalSpeedActivity extends BaseActivity {
     SharedPrefs prefs;
     TextView speedTextView, speedUnitTextView, maxSpeedTv, avgSpeedTv, distanceTv, durationTv;
     TextView sideAngleTv, backAngleTv;
+    /** Read once: MainActivity may change the flag while this screen waits in the back stack. */
+    boolean inclinometer;
     final Handler timeHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -79,7 +81,8 @@ public class DigitalSpeedActivity extends BaseActivity {
                 GpsService.maxSpeed > 0 ? GpsService.coveredDistance : "0");
 
         singleton.setShowTracking(true);
-        if (singleton.isInclinometer()) {
+        inclinometer = singleton.isInclinometer();
+        if (inclinometer) {
             findViewById(R.id.inclinometerLayout).setVisibility(View.VISIBLE);
         }
     }
@@ -89,7 +92,7 @@ public class DigitalSpeedActivity extends BaseActivity {
         super.onResume();
         checkPermissionPlusGPS_AndStartService();
         registerSpeedReceiver(speedBroadcastReceiver, singleton.getGPS_SPEED_BROADCAST_ACTION());
-        if (singleton.isInclinometer()) {
+        if (inclinometer) {
             // ServiceSensor runs as a location foreground service, which needs location granted.
             if (hasPermissions(this, PERMISSIONS)) {
                 ContextCompat.startForegroundService(this, new Intent(this, ServiceSensor.class));
@@ -104,14 +107,14 @@ public class DigitalSpeedActivity extends BaseActivity {
         super.onPause();
         timeHandler.removeCallbacks(timeTicker);
         unregisterReceiver(speedBroadcastReceiver);
-        if (singleton.isInclinometer()) {
+        if (inclinometer) {
             unregisterReceiver(sensorBroadcastReceiver);
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (singleton.isInclinometer()) {
+        if (inclinometer) {
             stopService(new Intent(this, ServiceSensor.class));
         }
         super.onDestroy();

@@ -160,8 +160,7 @@ public class HistoryMapActivity extends BaseActivity {
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        // The map arrives asynchronously and may not be there yet.
-                        if (map == null) return true;
+
                         switch (menuItem.getItemId()) {
                             case R.id.Normal:
                                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -258,7 +257,6 @@ public class HistoryMapActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (map == null) return true;
         switch (item.getItemId()) {
             case R.id.Normal:
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);

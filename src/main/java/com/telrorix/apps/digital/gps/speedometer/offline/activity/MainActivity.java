@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     player.release();
                 }
             });
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -82,8 +82,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             notificationManager.createNotificationChannel(channel);
         }
         String msgType = (String) message.getData().get(Const.MSG_TYPE);
-        // A push without this app's data (e.g. a console notification) is not a chat message.
-        if (msgType == null) return;
 
         // Any type other than TYPE_PRO_APP takes the chat path.
         if (msgType.equals(Const.TYPE_PRO_APP)) {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The launcher as a first-time user: consent, notification and location permission, main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class CoreFlowTest {
     public void gpsOn() {
         // MainActivity's rating star pulses for ever: unpaused frames would keep idle() busy.
         ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0)); // the start sound
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -93,7 +95,9 @@ public class CoreFlowTest {
     @Test
     public void storedLanguageAppliesToEveryScreen() {
         new SharedPrefs(app).setAppLocalizationCode("fr");
-        Activity consent = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
-        assertEquals("fr", consent.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(PrivacyPolicyActivity.class, PermissionActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Ad requests for free users, none for paid ones; ads handed over by the test itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class AdsFreeUserTest {
     public void setUp() {
         prefs.setAppUserType(Const.FreeUser);
         ShadowChoreographer.setPaused(true); // the main screen's rating star pulses for ever
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0)); // the start sound
         AdLoader.lastRequested = null;
         InterstitialAd.lastLoadCallback = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatMainScreenBadgeTest {
@@ -48,6 +49,7 @@ public class ChatMainScreenBadgeTest {
 
         // The main screen's rating star pulses forever: frames wait for the clock, so idling ends.
         ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0)); // the start sound
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TextView badge = main.get().findViewById(R.id.messageCounterTv);
         ChatStandInServer.idleUntil(() -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));

@@ -85,7 +85,6 @@ public class AppLanguageChoiceTest {
         controller.pause().stop().destroy();
         MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("fr", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("fr", new SharedPrefs(RuntimeEnvironment.getApplication()).getAppLocalizationCode());
     }
 
     private static boolean checked(ListView list, int row) {

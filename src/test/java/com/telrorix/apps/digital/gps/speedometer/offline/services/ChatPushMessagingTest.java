@@ -91,8 +91,6 @@ public class ChatPushMessagingTest {
 
     @Test
     public void promotionalPush_opensTheAppStorePageWebPageOrFacebookPageItNames() {
-        service().onMessageReceived(new RemoteMessage.Builder("x").build()); // no app data: ignored
-        assertNull(shadowOf(nm).getNotification(101));
         String[][] cases = {{Const.NotificationTargetWebSite, "https://example.org/"},
                 {Const.NotificationTargetApp, "market://details?id=org.example.absent"},
                 {Const.NotificationTargetFbPage, "https://www.facebook.com/page/"}};

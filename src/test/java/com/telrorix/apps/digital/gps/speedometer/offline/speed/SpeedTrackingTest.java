@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -29,11 +30,14 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
 import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
+import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Const;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Singleton;
 import com.telrorix.apps.digital.gps.speedometer.offline.activity.DigitalSpeedActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.activity.MainActivity;
@@ -58,7 +62,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -88,12 +91,12 @@ public class SpeedTrackingTest {
         notifications = app.getSystemService(NotificationManager.class);
         // Robolectric's player only needs to be told how long the asset plays.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         Singleton.getInstance().setInclinometer(false);
     }
 
     @After
     public void tearDown() {
+        Singleton.getInstance().setInclinometer(false);
         if (gps != null) {
             gps.destroy();
         }
@@ -115,10 +118,15 @@ public class SpeedTrackingTest {
         location.setTime(fixTime += 2000);
         location.setElapsedRealtimeNanos(fixTime * 1_000_000L);
         shadowOf(locationManager).simulateLocation(location);
-        shadowOf(getMainLooper()).idle();
+        idle();
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    /** Lets a frame pass too: the main screen's layout holds back other messages until one does. */
+    private static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -243,6 +251,7 @@ public class SpeedTrackingTest {
     public void trackingNotificationShowsSpeedAndDistance() {
         prefs.setSpeedAlarm(false);
         prefs.setSpeedInNotification(false);
+        Singleton.getInstance().setShowSpeedInNotification(false);   // as the app holds it once switched off
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         startedServices();
         settings.findViewById(R.id.notificationToggle).performClick();
@@ -263,14 +272,11 @@ public class SpeedTrackingTest {
     public void networkServiceRunsUntilTheFirstGpsFix() {
         ShadowChoreographer.setPaused(true);   // the main screen's rating star pulses for ever
         startGps();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
         startedServices();
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(getMainLooper()).idle();
-        System.out.println("DEBUG bc=" + startedServices());
-        shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).get(0).onReceive(main.get(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        System.out.println("DEBUG direct=" + startedServices());
+        idle();
         assertTrue(startedServices().contains(NetworkBaseGpsService.class.getName()));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -307,7 +313,7 @@ public class SpeedTrackingTest {
 
     @Test
     public void settingsAreStoredAndReadBack() {
-        prefs.setAppUserType(com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Const.PaidUser);
+        prefs.setAppUserType(Const.PaidUser);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         for (int id : new int[]{R.id.notificationToggle, R.id.speedAlaramToggle, R.id.startSoundToggle}) {
             settings.findViewById(id).performClick();   // all three start on
@@ -325,11 +331,11 @@ public class SpeedTrackingTest {
         assertEquals(80, prefs.getSpeedLimit());
 
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertFalse(((android.widget.Checkable) reopened.findViewById(R.id.notificationToggle)).isChecked());
-        assertFalse(((android.widget.Checkable) reopened.findViewById(R.id.speedAlaramToggle)).isChecked());
-        assertFalse(((android.widget.Checkable) reopened.findViewById(R.id.startSoundToggle)).isChecked());
-        assertEquals(Singleton.KNOT, ((android.widget.Spinner) reopened.findViewById(R.id.speed_unit_spinner)).getSelectedItem().toString());
-        assertEquals("80", ((android.widget.Spinner) reopened.findViewById(R.id.speed_limit_spinner)).getSelectedItem().toString());
+        assertFalse(((Checkable) reopened.findViewById(R.id.notificationToggle)).isChecked());
+        assertFalse(((Checkable) reopened.findViewById(R.id.speedAlaramToggle)).isChecked());
+        assertFalse(((Checkable) reopened.findViewById(R.id.startSoundToggle)).isChecked());
+        assertEquals(Singleton.KNOT, ((Spinner) reopened.findViewById(R.id.speed_unit_spinner)).getSelectedItem().toString());
+        assertEquals("80", ((Spinner) reopened.findViewById(R.id.speed_limit_spinner)).getSelectedItem().toString());
 
         reopened.findViewById(R.id.textFont).performClick();
         GridView fonts = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid_view);
@@ -343,7 +349,7 @@ public class SpeedTrackingTest {
     }
 
     private static void selectItem(SettingActivity settings, int spinnerId, String item) {
-        android.widget.Spinner spinner = settings.findViewById(spinnerId);
+        Spinner spinner = settings.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(item)) {
                 spinner.setSelection(i);

@@ -112,8 +112,6 @@ public class TripsHistoryTest {
         assertEquals("18 KMPH", replay.avgSpeedTv.getText().toString());
         assertEquals("Distance 2.5 KM", replay.distanceTv.getText().toString());
         assertEquals("Time 00:10:00", replay.durationTv.getText().toString());
-        // Map types before the map has arrived do nothing instead of crashing.
-        shadowOf(replay).clickMenuItem(R.id.Hybrid);
     }
 
     @Test

@@ -29,7 +29,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The live map screen: GpsService's broadcast fills its stats, and reset clears the trip. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +79,17 @@ public class TripsLiveMapTest {
             assertEquals("54 KMPH", text(a, R.id.avgSpeedTextView));
             assertEquals("Distance 1.1 KM", text(a, R.id.distanceTextView));
 
-            // Map types and reset work before the map has arrived (none under Robolectric).
+            // No map renders here: the ready map is one whose delegate records the calls.
+            List<String> mapCalls = new ArrayList<>();
+            MapActivity.map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                    new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) -> {
+                        mapCalls.add(method.getName());
+                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }));
             shadowOf(a).clickMenuItem(R.id.nightMode);
             shadowOf(a).clickMenuItem(R.id.reload);
+            assertTrue(mapCalls.contains("setMapStyle") && mapCalls.contains("clear"));
+            MapActivity.map = null;
             assertEquals("0 KMPH", text(a, R.id.maxSpeedTextView));
             assertEquals("0 KM", text(a, R.id.distanceTextView));
             assertTrue(GpsService.mLocationArrayList.isEmpty());
@@ -87,6 +101,7 @@ public class TripsLiveMapTest {
             assertEquals("18 KMPH", text(a, R.id.maxSpeedTextView));
             assertEquals("18 KMPH", text(a, R.id.avgSpeedTextView));
         } finally {
+            MapActivity.map = null;
             controller.pause().stop().destroy();
             service.destroy();
             Singleton.getInstance().setShowTracking(false);
