@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -224,5 +225,15 @@ public class BaseActivity extends AppCompatActivity {
         } catch (IOException | RuntimeException e) {
             Utility.logCatMsg("Fonts not loaded " + e.getMessage());
         }
+    }
+
+    /** The toolbar's up arrow closes the screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

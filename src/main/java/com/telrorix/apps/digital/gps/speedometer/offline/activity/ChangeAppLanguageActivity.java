@@ -1,7 +1,6 @@
 package com.telrorix.apps.digital.gps.speedometer.offline.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -51,14 +50,5 @@ public class ChangeAppLanguageActivity extends BaseActivity {
                 LanguageSwitcher.changeLanguage(ChangeAppLanguageActivity.this, languages.get(position).getCode());
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

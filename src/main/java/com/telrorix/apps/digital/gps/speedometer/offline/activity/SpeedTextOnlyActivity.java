@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -58,14 +57,6 @@ public class SpeedTextOnlyActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(speedBroadcastReceiver);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private final BroadcastReceiver speedBroadcastReceiver = new BroadcastReceiver() {

@@ -68,15 +68,6 @@ public class TrackingInfoActivity extends BaseActivity {
         loadNativeAds();
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     /**
      * Free users who are online get one ad request per AD_SPACING rows; paid and new users none.
      */

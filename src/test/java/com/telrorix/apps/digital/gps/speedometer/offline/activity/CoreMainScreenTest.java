@@ -111,4 +111,32 @@ public class CoreMainScreenTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, played.size());
     }
+
+    @Test
+    public void rateUsOnEveryThirdLaunchUntilRatedThriceAndExitDialogFromTheNotification() {
+        SharedPrefs prefs = new SharedPrefs(app);
+        prefs.setAboutAppTip(true);
+        boolean[] shown = new boolean[3];
+        for (int launch = 0; launch < 3; launch++) {
+            ShadowAlertDialog.reset();
+            main();
+            shown[launch] = ShadowAlertDialog.getLatestAlertDialog() != null;
+        }
+        assertEquals("[false, false, true]", java.util.Arrays.toString(shown)); // the count starts at 1
+        int rated = prefs.getGetRateClickCount();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.RateNow).performClick();
+        assertEquals(rated + 1, prefs.getGetRateClickCount());
+        prefs.setRateClickCount(3);
+        prefs.setCount(6);
+        ShadowAlertDialog.reset();
+        main();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        MainActivity fromNotification = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("isFromNotification", true)).setup().get();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(exit).getView().findViewById(R.id.exitBtn).performClick();
+        assertFalse(exit.isShowing());
+        assertTrue(fromNotification.isFinishing());
+    }
 }
