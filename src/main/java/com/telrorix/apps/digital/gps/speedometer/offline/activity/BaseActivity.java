@@ -3,9 +3,11 @@ package com.telrorix.apps.digital.gps.speedometer.offline.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -224,6 +226,15 @@ public class BaseActivity extends AppCompatActivity {
             }
         } catch (IOException | RuntimeException e) {
             Utility.logCatMsg("Fonts not loaded " + e.getMessage());
+        }
+    }
+
+    /** For the speed and sensor broadcasts, which come from this app's own services only. */
+    protected void registerSpeedReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action));
         }
     }
 

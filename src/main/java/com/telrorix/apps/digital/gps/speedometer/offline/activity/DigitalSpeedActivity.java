@@ -3,9 +3,7 @@ package com.telrorix.apps.digital.gps.speedometer.offline.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -117,17 +115,6 @@ public class DigitalSpeedActivity extends BaseActivity {
             stopService(new Intent(this, ServiceSensor.class));
         }
         super.onDestroy();
-    }
-
-    /**
-     * The broadcasts come from this app's own services only.
-     */
-    private void registerSpeedReceiver(BroadcastReceiver receiver, String action) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter(action));
-        }
     }
 
     /**

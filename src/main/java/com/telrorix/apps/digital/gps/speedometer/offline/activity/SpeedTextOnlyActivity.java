@@ -3,8 +3,6 @@ package com.telrorix.apps.digital.gps.speedometer.offline.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -44,13 +42,7 @@ public class SpeedTextOnlyActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         checkPermissionPlusGPS_AndStartService();
-        IntentFilter filter = new IntentFilter(singleton.getGPS_SPEED_BROADCAST_ACTION());
-        // The broadcast comes from this app's own GpsService only.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(speedBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(speedBroadcastReceiver, filter);
-        }
+        registerSpeedReceiver(speedBroadcastReceiver, singleton.getGPS_SPEED_BROADCAST_ACTION());
     }
 
     @Override
