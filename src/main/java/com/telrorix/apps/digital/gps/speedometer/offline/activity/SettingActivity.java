@@ -94,10 +94,11 @@ public class SettingActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        // Calling setChecked(false) from inside this listener runs the listener
-                        // again with false before this call continues.
+                        // setChecked(false) from inside this listener does not run it again, so
+                        // false is stored here and the ON this call came with is not.
                         notificationTB.setChecked(false);
                         prefs.setSpeedInNotification(false);
+                        return;
                     }
                 }
 
@@ -127,10 +128,11 @@ public class SettingActivity extends BaseActivity {
                             prefs.setSpeedAlarm(isSpeedAlaramOn);
                         }
                     } else {
-                        // Calling setChecked(false) here runs this listener again with false,
-                        // which also calls GpsService.stopBeep().
+                        // setChecked(false) from inside this listener does not run it again, so
+                        // false is stored here and the ON this call came with is not.
                         alaramTB.setChecked(false);
                         prefs.setSpeedAlarm(false);
+                        return;
                     }
                 }
 

@@ -269,6 +269,30 @@ public class SpeedTrackingTest {
     }
 
     @Test
+    public void refusedLocationKeepsNotificationAndAlarmSwitchesOff() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        prefs.setSpeedInNotification(false);
+        prefs.setSpeedAlarm(false);
+        Singleton.getInstance().setShowSpeedInNotification(false);
+        Singleton.getInstance().setSpeedAlaramEnable(false);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.notificationToggle).performClick();
+        settings.findViewById(R.id.speedAlaramToggle).performClick();
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) {
+                settings = Robolectric.buildActivity(SettingActivity.class).setup().get();   // reopened
+            }
+            assertFalse(((Checkable) settings.findViewById(R.id.notificationToggle)).isChecked());
+            assertFalse(((Checkable) settings.findViewById(R.id.speedAlaramToggle)).isChecked());
+            assertFalse(prefs.isSpeedInNotification());
+            assertFalse(prefs.isSpeedAlarmActive());
+            assertFalse(Singleton.getInstance().isShowSpeedInNotification());
+            assertFalse(Singleton.getInstance().isSpeedAlaramEnable());
+        }
+        assertTrue(startedServices().isEmpty());
+    }
+
+    @Test
     public void networkServiceRunsUntilTheFirstGpsFix() {
         ShadowChoreographer.setPaused(true);   // the main screen's rating star pulses for ever
         startGps();
