@@ -333,7 +333,7 @@ public class  GpsService extends Service {
 
             if ((MapActivity.map != null)) {
 
-                Marker currentMarker = MapActivity.map.addMarker(end);
+                Marker currentMarker = MapActivity.map.addMarker(end.position(new LatLng(location.getLatitude(), location.getLongitude())));
                 // Below 0.8 display units the speed is shown and broadcast as 0 and the needle
                 // rests at 0. The stored maximum and average keep their values.
                 if (speed > 0.8) {

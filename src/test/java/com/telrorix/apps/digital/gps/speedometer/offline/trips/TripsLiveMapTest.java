@@ -30,11 +30,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.internal.maps.zzx;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The live map screen: GpsService's broadcast fills its stats, and reset clears the trip. */
@@ -71,25 +76,38 @@ public class TripsLiveMapTest {
         GpsService.clearTracking();
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
         MapActivity a = controller.get();
+        // No map renders here: the ready map is one whose delegate records the calls and, as
+        // Google's renderer does, refuses a marker with no position.
+        List<String> mapCalls = new ArrayList<>();
+        List<LatLng> markers = new ArrayList<>();
+        InvocationHandler recorder = (proxy, method, args) -> {
+            mapCalls.add(method.getName());
+            if (method.getName().equals("addMarker")) {
+                LatLng at = ((MarkerOptions) args[0]).getPosition();
+                if (at == null) throw new IllegalArgumentException("no position in marker options");
+                markers.add(at);
+                return Proxy.newProxyInstance(zzx.class.getClassLoader(), new Class<?>[]{zzx.class}, (p, m, x) -> null);
+            }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        };
+        MapActivity.map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                new Class<?>[]{IGoogleMapDelegate.class}, recorder));
         try {
             fix(lm, 33.980, 10);                   // 36 km/h
+            assertEquals("36\nKMPH", text(a, R.id.speedTextView));
+            assertEquals("36 KMPH", text(a, R.id.maxSpeedTextView));
+            assertEquals("36 KMPH", text(a, R.id.avgSpeedTextView));
+            assertEquals("Distance 0 KM", text(a, R.id.distanceTextView));
+            assertEquals(Collections.singletonList(new LatLng(33.980, 73.03)), markers);
             fix(lm, 33.990, 20);                   // 72 km/h, 1.1 km further
             assertEquals("72\nKMPH", text(a, R.id.speedTextView));
             assertEquals("72 KMPH", text(a, R.id.maxSpeedTextView));
             assertEquals("54 KMPH", text(a, R.id.avgSpeedTextView));
             assertEquals("Distance 1.1 KM", text(a, R.id.distanceTextView));
 
-            // No map renders here: the ready map is one whose delegate records the calls.
-            List<String> mapCalls = new ArrayList<>();
-            MapActivity.map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
-                    new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) -> {
-                        mapCalls.add(method.getName());
-                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }));
             shadowOf(a).clickMenuItem(R.id.nightMode);
             shadowOf(a).clickMenuItem(R.id.reload);
             assertTrue(mapCalls.contains("setMapStyle") && mapCalls.contains("clear"));
-            MapActivity.map = null;
             assertEquals("0 KMPH", text(a, R.id.maxSpeedTextView));
             assertEquals("0 KM", text(a, R.id.distanceTextView));
             assertTrue(GpsService.mLocationArrayList.isEmpty());
