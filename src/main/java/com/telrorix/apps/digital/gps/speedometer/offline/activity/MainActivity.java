@@ -39,7 +39,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -937,7 +936,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 progressDialog.dismiss();
             }
         });
-        Volley.newRequestQueue(MainActivity.this).add(request);
+        ((MainApplication) getApplication()).getRequestQueue().add(request);
     }
 
     /**
@@ -997,7 +996,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 Utility.logCatMsg("Error " + error.getMessage());
             }
         });
-        Volley.newRequestQueue(MainActivity.this).add(request);
+        ((MainApplication) getApplication()).getRequestQueue().add(request);
     }
 
     /**

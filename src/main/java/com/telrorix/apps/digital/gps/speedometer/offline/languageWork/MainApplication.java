@@ -5,6 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.FirebaseApp;
@@ -20,6 +22,8 @@ public class MainApplication extends Application {
     public static final String CHANNEL_ID_SENSOR = "speedometerSensorChannel";
 
     public static LanguageSwitcher languageSwitcher;
+
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -60,5 +64,13 @@ public class MainApplication extends Application {
         } catch (Exception e) {
             Utility.logCatMsg("Firebase not started " + e.getMessage());
         }
+    }
+
+    /** The one request queue of the app, so that no screen or service starts threads of its own per request. */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 }
