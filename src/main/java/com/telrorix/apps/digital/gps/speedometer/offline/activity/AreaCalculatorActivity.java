@@ -279,6 +279,8 @@ public class AreaCalculatorActivity extends BaseActivity {
                                     isMarkerClick = false;
                                     if (sMarker != null) {
                                         sMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+                                        // Only a selected marker can be long-press dragged.
+                                        sMarker.setDraggable(false);
                                         mGoogleMap.setOnCameraMoveListener(null);
                                     }
                                 }

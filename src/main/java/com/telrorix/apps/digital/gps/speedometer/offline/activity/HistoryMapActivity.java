@@ -65,6 +65,7 @@ public class HistoryMapActivity extends BaseActivity {
     Singleton singleton;
     SharedPrefs prefs;
     boolean isNavigationAllow = true;
+    private final Handler handler = new Handler();
     ImageView starNavigation, stopNavigation;
     ArrayList<LatLng> latLngList;
     int movingMarkerPosition = 0;
@@ -160,7 +161,8 @@ public class HistoryMapActivity extends BaseActivity {
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-
+                        // Before the map is ready there is no map type to set.
+                        if (map == null) return true;
                         switch (menuItem.getItemId()) {
                             case R.id.Normal:
                                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -257,6 +259,8 @@ public class HistoryMapActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // Before the map is ready there is no map type to set.
+        if (map == null) return true;
         switch (item.getItemId()) {
             case R.id.Normal:
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -378,7 +382,8 @@ public class HistoryMapActivity extends BaseActivity {
 
     private void animateMarker(final List<LatLng> directionPoint,
                                final boolean hideMarker) {
-        final Handler handler = new Handler();
+        // A tick still pending from a stopped run is dropped, so only this run moves the marker.
+        handler.removeCallbacksAndMessages(null);
         final long start = SystemClock.uptimeMillis();
         duration = 0;
         // The position survives a stop, so a later start resumes from the next unvisited point and
@@ -418,16 +423,16 @@ public class HistoryMapActivity extends BaseActivity {
 
 
                         // The marker moves one recorded point per tick. The counter is bumped
-                        // after showInfoWindow, so it then counts the points shown so far,
-                        // starting at 1.
+                        // before showInfoWindow, so it then counts the points shown so far,
+                        // starting at 1, and the window shows the point the marker stands on.
                         if (movingMarkerPosition < directionPoint.size()) {
                             marker.setPosition(directionPoint.get(movingMarkerPosition));
-                            marker.showInfoWindow();
                             CameraUpdate center =
                                     CameraUpdateFactory.newLatLng(directionPoint.get(movingMarkerPosition));
 
                             map.animateCamera(center);
                             movingMarkerPosition++;
+                            marker.showInfoWindow();
                         }
 
 

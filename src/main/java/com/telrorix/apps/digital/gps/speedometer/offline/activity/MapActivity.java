@@ -277,27 +277,33 @@ public class MapActivity extends BaseActivity {
                     distanceTv.setText("0 "+prefs.getCoveredDistanceSpeedUnit());
                     singleton.setShowTracking(false);
                     GpsService.clearTracking();
-                    map.clear();
+                    // The map may not be ready yet; the service's track is cleared all the same.
+                    if (map != null) map.clear();
                     singleton.setShowTracking(true);
                     Utility.Toast(this,getResources().getString(R.string.trackingCleared));
                 }
 
                 break;
             case R.id.Hybrid:
+                if (map == null) break;   // the map is not ready yet
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case R.id.nightMode:
+                if (map == null) break;   // the map is not ready yet
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(getApplicationContext(), R.raw.map_in_night);
                 map.setMapStyle(style);
                 break;
             case R.id.Satellite:
+                if (map == null) break;   // the map is not ready yet
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.Terrain:
+                if (map == null) break;   // the map is not ready yet
                 map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
             case R.id.Normal:
+                if (map == null) break;   // the map is not ready yet
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 map.setMapStyle(null);   // drops a night style, as the popup does
                 break;

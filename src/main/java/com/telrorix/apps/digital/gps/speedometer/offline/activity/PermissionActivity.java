@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,12 +83,26 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * After a second denial Android answers a request at once with no dialog, and no rationale is
+     * due: location can then be granted only in the app's settings, which open instead.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.length > 0
+                && !hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
-        // There is no onRequestPermissionsResult here. Closing the system dialog resumes this
-        // screen, and this check moves on once everything is granted.
-        if (hasPermissions(this, PERMISSIONS)) {
+        // Closing the system dialog resumes this screen, and this check moves on once location is
+        // granted, approximate (coarse) alone included, as the user may choose.
+        if (hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }

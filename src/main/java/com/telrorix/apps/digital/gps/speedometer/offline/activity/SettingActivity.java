@@ -382,6 +382,8 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // The dialog reads getIntent(), so the alarm notification's intent is made current first.
+        setIntent(intent);
         TurnOffSpeedAlarmDialog();
         super.onNewIntent(intent);
     }

@@ -1,6 +1,7 @@
 package com.telrorix.apps.digital.gps.speedometer.offline.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
 import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
@@ -82,6 +84,27 @@ public class CoreFlowTest {
         Robolectric.buildActivity(MainActivity.class, next).setup();
 
         assertOpens(MainActivity.class, launch());
+    }
+
+    @Test
+    public void locationScreenGoesOnWithApproximateLocationAndOffersSettingsOnceAndroidStopsAsking() {
+        ActivityController<PermissionActivity> location = Robolectric.buildActivity(PermissionActivity.class).setup();
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        location.get().findViewById(R.id.btnPermission).performClick();
+        location.get().onRequestPermissionsResult(34, BaseActivity.PERMISSIONS, denied);   // first denial: ask again
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(location.get()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(location.get()).getNextStartedActivity());
+        // a second denial: Android answers at once from now on, and only the settings can grant
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        location.get().onRequestPermissionsResult(34, BaseActivity.PERMISSIONS, denied);
+        Intent settings = shadowOf(location.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);   // approximate only
+        location.pause().resume();
+        assertOpens(MainActivity.class, shadowOf(location.get()).getNextStartedActivity());
     }
 
     @Test

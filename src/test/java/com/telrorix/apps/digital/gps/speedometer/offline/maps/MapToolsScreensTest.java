@@ -79,7 +79,7 @@ public class MapToolsScreensTest {
     }
 
     @Test
-    public void areaIsTheSphericalAreaOfThePolygonInSquareMetres() {
+    public void areaIsTheSphericalAreaOfThePolygonInSquareMetres() throws Exception {
         List<LatLng> square = Arrays.asList(new LatLng(0, 0), new LatLng(0, 0.001), new LatLng(0.001, 0.001), new LatLng(0.001, 0));
         assertEquals(12364.0, Utility.getArea(square), 5.0);
         assertEquals(0.0, Utility.getArea(square.subList(0, 2)), 0.0);
@@ -89,6 +89,12 @@ public class MapToolsScreensTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(!toolbar.getMenu().findItem(R.id.menu_unit).isVisible());
         assertTrue(toolbar.getMenu().findItem(R.id.menu_undo).isVisible());
+
+        // clear empties the markers with the points, so undo after new taps takes the newest
+        set(activity, "points", new ArrayList<>(square));
+        set(activity, "markerList", new ArrayList<>(Arrays.asList(null, null, null, null)));
+        shadowOf(activity).clickMenuItem(R.id.menu_clear);
+        assertTrue(((List<?>) get(activity, "markerList")).isEmpty());
     }
 
     @Test

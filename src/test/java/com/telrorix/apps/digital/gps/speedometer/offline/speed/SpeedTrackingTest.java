@@ -241,6 +241,11 @@ public class SpeedTrackingTest {
         Robolectric.buildActivity(SettingActivity.class, tap).setup();
         AlertDialog turnOff = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.doYouWantToTurnOffSpeedAlarm), shadowOf(turnOff).getMessage().toString());
+        // Settings already open: the tap reaches it as a new intent
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(SettingActivity.class).setup().newIntent(tap);
+        turnOff = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.doYouWantToTurnOffSpeedAlarm), shadowOf(turnOff).getMessage().toString());
         turnOff.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(prefs.isSpeedAlarmActive());

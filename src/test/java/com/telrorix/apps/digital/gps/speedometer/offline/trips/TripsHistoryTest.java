@@ -90,6 +90,9 @@ public class TripsHistoryTest {
         View saved = row(rv, 1);
         assertEquals("Tracking#1", text(saved, R.id.trackingName));
         assertEquals(View.VISIBLE, saved.findViewById(R.id.menuImageView).getVisibility());
+        RecyclerView.ViewHolder demo = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().onBindViewHolder(demo, 1);   // the demo row's holder recycled for a saved trip
+        assertEquals(View.VISIBLE, demo.itemView.findViewById(R.id.menuImageView).getVisibility());
         assertEquals("1.6 Miles", text(saved, R.id.distance));           // 2500 m
         String speeds = text(saved, R.id.maxSpeed);
         assertTrue(speeds, speeds.contains("36 KMPH") && speeds.contains("18 KMPH"));

@@ -76,6 +76,8 @@ public class TripsLiveMapTest {
         GpsService.clearTracking();
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
         MapActivity a = controller.get();
+        shadowOf(a).clickMenuItem(R.id.reload);   // before the map is ready
+        assertEquals(a.getString(R.string.trackingCleared), ShadowToast.getTextOfLatestToast());
         // No map renders here: the ready map is one whose delegate records the calls and, as
         // Google's renderer does, refuses a marker with no position.
         List<String> mapCalls = new ArrayList<>();
