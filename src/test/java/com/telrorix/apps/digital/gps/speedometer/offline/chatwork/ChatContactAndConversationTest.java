@@ -2,6 +2,7 @@ package com.telrorix.apps.digital.gps.speedometer.offline.chatwork;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,19 @@ public class ChatContactAndConversationTest {
     }
 
     @Test
+    public void contactForm_waitDialogStaysUpUntilTheChatOpens() throws Exception {
+        ContactUsActivity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.user_name_text)).setText("Cy");
+        ((EditText) a.findViewById(R.id.user_message_text)).setText("Hello");
+        boolean[] closedEarly = {false};
+        a.progressDialog.setOnDismissListener(d -> closedEarly[0] |= !a.isFinishing());
+        a.findViewById(R.id.sendMsgBtn).performClick();
+        ChatStandInServer.idleUntil(a::isFinishing);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(closedEarly[0]);
+    }
+
+    @Test
     public void contactForm_emptyField_showsToastAndSendsNothing() {
         ContactUsActivity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.user_name_text)).setText("Ann");
@@ -115,6 +129,22 @@ public class ChatContactAndConversationTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, db.getAllMessagesOfChat(chatId).size());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chat_longList_bottomStripOnlyUnderTheLastMessage() throws Exception {
+        new SharedPrefs(RuntimeEnvironment.getApplication()).setUserId("5");
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 30; i++) db.insertIntoTblMsg(new ModelMsg(0, "" + i, "7", "1", "" + System.currentTimeMillis(), "m" + i, "txt", "1", "5"));
+        ChatActivity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatId", "7")).setup().get();
+        RecyclerView list = a.findViewById(R.id.chat_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        list.scrollBy(0, -1500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            boolean last = list.getChildAdapterPosition(list.getChildAt(i)) == 29;
+            assertEquals(last ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.message_relative_bottom).getVisibility());
+        }
     }
 
     private static View row(RecyclerView list, int position) {
