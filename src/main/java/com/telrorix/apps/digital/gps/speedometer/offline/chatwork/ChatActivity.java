@@ -31,13 +31,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
 import com.telrorix.apps.digital.gps.speedometer.offline.activity.BaseActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.ConnectionDetector;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Const;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility;
+import com.telrorix.apps.digital.gps.speedometer.offline.languageWork.MainApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -376,7 +376,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         requestQueue.add(jsonObjReq);
 
 

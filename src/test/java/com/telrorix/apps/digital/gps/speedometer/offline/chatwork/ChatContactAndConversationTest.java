@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
 import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
 
@@ -145,6 +146,23 @@ public class ChatContactAndConversationTest {
             boolean last = list.getChildAdapterPosition(list.getChildAt(i)) == 29;
             assertEquals(last ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.message_relative_bottom).getVisibility());
         }
+    }
+
+    @Test
+    public void chat_sendsShareOneRequestQueue() throws Exception {
+        JSONObject user = ChatStandInServer.register("Di", "Hello");
+        new SharedPrefs(RuntimeEnvironment.getApplication()).setUserId(user.getString("userId"));
+        Intent intent = new Intent().putExtra("receiverId", "1").putExtra("chatId", user.getString("chatId"));
+        ChatActivity a = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        EditText field = a.findViewById(R.id.chat_message);
+        long[] queues = new long[2];
+        for (int i = 0; i < 2; i++) {
+            field.setText("Message " + i);
+            a.findViewById(R.id.chat_send).performClick();
+            ChatStandInServer.idleUntil(() -> field.getText().length() == 0);
+            queues[i] = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
+        }
+        assertEquals(queues[0], queues[1]);
     }
 
     private static View row(RecyclerView list, int position) {
