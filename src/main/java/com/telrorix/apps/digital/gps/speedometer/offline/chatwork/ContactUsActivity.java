@@ -13,13 +13,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
 import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.ConnectionDetector;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Const;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility;
 import com.telrorix.apps.digital.gps.speedometer.offline.activity.BaseActivity;
+import com.telrorix.apps.digital.gps.speedometer.offline.languageWork.MainApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,8 +174,7 @@ public class ContactUsActivity extends BaseActivity {
             }
         });
 
-        // A new queue is created for every send rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(ContactUsActivity.this);
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         requestQueue.add(jsonObjReq);
     }
 
@@ -258,7 +257,7 @@ public class ContactUsActivity extends BaseActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ContactUsActivity.this);
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         requestQueue.add(jsonObjectRequest);
 
 
