@@ -321,10 +321,8 @@ public class ChatActivity extends AppCompatActivity {
                         Utility.logCatMsg("response : " + response);
                         try {
 
-                            // The match runs on the whole response text. "false" is checked first,
-                            // so a response containing both words takes this branch, as does any
-                            // text that contains "false".
-                            if (response.toString().contains("false")) {
+                            // Only a reply whose error flag is false is a success.
+                            if (!response.getBoolean("error")) {
 
 
                                 // A missing msgId throws JSONException, which the catch below

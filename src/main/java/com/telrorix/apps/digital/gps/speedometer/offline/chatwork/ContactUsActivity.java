@@ -116,8 +116,8 @@ public class ContactUsActivity extends BaseActivity {
                 Utility.logCatMsg("response : " + response);
 
                 try {
-                    // A reply containing "false" means the error flag is false, i.e. success
-                    if (response.toString().contains("false")) {
+                    // Only a reply whose error flag is false is a success
+                    if (!response.getBoolean("error")) {
 
                         // Any of these four keys missing throws JSONException before the prefs
                         // writes below, so a partial reply saves nothing and only shows the error
