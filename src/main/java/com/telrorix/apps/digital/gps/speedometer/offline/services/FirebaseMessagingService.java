@@ -82,6 +82,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             notificationManager.createNotificationChannel(channel);
         }
         String msgType = (String) message.getData().get(Const.MSG_TYPE);
+        // A push with no type, such as a plain console notification, is neither kind: nothing is done.
+        if (msgType == null) {
+            return;
+        }
 
         // Any type other than TYPE_PRO_APP takes the chat path.
         if (msgType.equals(Const.TYPE_PRO_APP)) {

@@ -76,6 +76,12 @@ public class ChatPushMessagingTest {
     }
 
     @Test
+    public void pushWithoutType_isLeftAlone() {
+        service().onMessageReceived(new RemoteMessage.Builder("x").build());
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void chatPush_withChatOpen_showsInTheChatWithoutNotification() {
         new SharedPrefs(ctx).setUserId("2");
         Intent intent = new Intent().putExtra("receiverId", "1").putExtra("chatId", "5");
