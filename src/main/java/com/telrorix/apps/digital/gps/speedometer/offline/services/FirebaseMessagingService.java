@@ -173,10 +173,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         taskStackBuilder.addNextIntent(intent);
         PendingIntent pendingIntent;
 
-        // FLAG_IMMUTABLE exists only from API 23, so older versions fall back to
-        // FLAG_UPDATE_CURRENT.
+        // FLAG_UPDATE_CURRENT puts this sender's extras into the pending intent an earlier chat
+        // notification left. FLAG_IMMUTABLE exists only from API 23, so older versions go without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else
             pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -310,8 +310,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         PendingIntent pendingIntent;
 
 
+        // FLAG_UPDATE_CURRENT gives the same app's launch intent this promotion's "activity" extra.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -76,6 +76,17 @@ public class ChatPushMessagingTest {
     }
 
     @Test
+    public void secondChatPush_fromAnotherSender_opensThatSendersChat() {
+        ChatActivity.running = false;
+        service().onMessageReceived(chatPush("7", "We fixed it"));
+        service().onMessageReceived(new RemoteMessage.Builder("x").addData(Const.MSG_TYPE, Const.TYPE_TXT).addData(Const.UserId, "3")
+                .addData(Const.chatId, "6").addData(Const.MsgId, "9").addData(Const.UserName, "Ann").addData(Const.Message, "Hi").build());
+        Intent open = shadowOf(shadowOf(nm).getNotification(10).contentIntent).getSavedIntents()[0];
+        assertEquals("6", open.getStringExtra("chatId"));
+        assertEquals("3", open.getStringExtra("receiverId"));
+    }
+
+    @Test
     public void pushWithoutType_isLeftAlone() {
         service().onMessageReceived(new RemoteMessage.Builder("x").build());
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
