@@ -224,16 +224,22 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         /*Called to download image from url*/
         URL url = null;
         Bitmap image = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             image = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
             // Log exception
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return image;
     }
