@@ -32,6 +32,7 @@ public class NetworkBaseGpsService extends Service {
 
     protected LocationManager locationManager;
     boolean isNetWorkProviderEnabled = false;
+    LocationListener networkListener;
 
     public NetworkBaseGpsService() {
     }
@@ -61,8 +62,11 @@ public class NetworkBaseGpsService extends Service {
 
             }
             // Network provider only, with a minimum of 5 ms and 1 m. Nothing is registered when
-            // the provider is off. Each start request registers another listener.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5, 1, new LocationListener() {
+            // the provider is off. Each start request replaces the previous start's listener.
+            if (networkListener != null) {
+                locationManager.removeUpdates(networkListener);
+            }
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5, 1, networkListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
 
@@ -92,6 +96,9 @@ public class NetworkBaseGpsService extends Service {
     @Override
     public void onDestroy() {
         Utility.logCatMsg("On Destroy NetWorkBae Gps Service");
+        if (networkListener != null) {
+            locationManager.removeUpdates(networkListener);
+        }
         try {
            if(Build.VERSION.SDK_INT>=26) {
                // Only on API 26+, matching the startForeground call in showNotification.

@@ -311,6 +311,16 @@ public class SpeedTrackingTest {
     }
 
     @Test
+    public void networkServiceLeavesNoListenerOnceStopped() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ServiceController<NetworkBaseGpsService> network = Robolectric.buildService(NetworkBaseGpsService.class).create();
+        network.startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        network.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void gpsTurnedOnWhileAppClosedPostsNotificationUntilAppOpens() {
         // Settings.Secure.isLocationProviderEnabled asks the system location service, which the host
         // lacks: this one answers from the shadow LocationManager.
