@@ -321,6 +321,16 @@ public class SpeedTrackingTest {
     }
 
     @Test
+    public void clearedTripStartsItsMaximumAndAverageAfresh() {
+        startGps();
+        fix(0, 30f);
+        GpsService.clearTracking();   // as the screens' reset does
+        fix(0.001, 10f);
+        assertEquals(36, GpsService.maxSpeed, 0.01);
+        assertEquals(36, GpsService.avgSpeed, 0.01);
+    }
+
+    @Test
     public void gpsTurnedOnWhileAppClosedPostsNotificationUntilAppOpens() {
         // Settings.Secure.isLocationProviderEnabled asks the system location service, which the host
         // lacks: this one answers from the shadow LocationManager.
