@@ -160,11 +160,11 @@ public class  GpsService extends Service {
             prefs.setOnDestroyCounter(prefs.getOnDestroyCounter() + 1);
             Utility.logCatMsg("Service onDestroy");
 
-            // The static player is stopped and released only if it is playing at this moment.
+            // The static player is stopped if it is playing at this moment, and released in any case.
             if (m.isPlaying()) {
                 m.stop();
-                m.release();
             }
+            m.release();
 
             if (speedNM != null) {
                 // cancelAll removes every notification the app has posted, not only ids 0 and 1.
