@@ -187,7 +187,9 @@ public class TblPysicalActivityPerform extends SQLiteOpenHelper {
             if(cursor !=null){
                 cursor.moveToFirst();
 
-                return cursor.getInt(0);
+                int steps = cursor.getInt(0);
+                cursor.close();
+                return steps;
 
             }else{
                 Utility.logCatMsg("*****NULL CURSOR******");
@@ -217,7 +219,9 @@ public class TblPysicalActivityPerform extends SQLiteOpenHelper {
             if(cursor !=null){
                 cursor.moveToFirst();
 
-                return cursor.getInt(0);
+                int goalSteps = cursor.getInt(0);
+                cursor.close();
+                return goalSteps;
 
             }else{
                 Utility.logCatMsg("*****NULL CURSOR******");

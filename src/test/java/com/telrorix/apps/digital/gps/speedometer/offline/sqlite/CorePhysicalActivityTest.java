@@ -1,9 +1,13 @@
 package com.telrorix.apps.digital.gps.speedometer.offline.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility;
 
@@ -11,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Day totals of steps and step goals in the shared TelroRixDB. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +54,25 @@ public class CorePhysicalActivityTest {
         perform.dropTables();
         assertEquals(-1, perform.getTakeDayGoalStep(today));
         new TblPhysicalActivity(app).dropTables();
+    }
+
+    @Test
+    public void dayTotalsCloseTheirCursors() {
+        List<Cursor> cursors = new ArrayList<>();
+        TblPysicalActivityPerform perform = new TblPysicalActivityPerform(app) {
+            @Override
+            public SQLiteDatabase getReadableDatabase() {   // the same file, with each cursor recorded
+                return SQLiteDatabase.openDatabase(app.getDatabasePath("TelroRixDB").getPath(), (db, driver, table, query) -> {
+                    cursors.add(new SQLiteCursor(driver, table, query));
+                    return cursors.get(cursors.size() - 1);
+                }, SQLiteDatabase.OPEN_READWRITE);
+            }
+        };
+        perform.createTables();
+        addSession(perform, Utility.getCurrentDate() + " 08:10:00", 1200, 5000);
+        assertEquals(1200, perform.getTakenDayStep(Utility.getCurrentDate()));
+        assertEquals(5000, perform.getTakeDayGoalStep(Utility.getCurrentDate()));
+        assertEquals(2, cursors.size());
+        assertTrue(cursors.get(0).isClosed() && cursors.get(1).isClosed());
     }
 }
