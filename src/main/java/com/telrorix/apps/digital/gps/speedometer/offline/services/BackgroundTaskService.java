@@ -10,10 +10,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.telrorix.apps.digital.gps.speedometer.odometer.R;
 import com.telrorix.apps.digital.gps.speedometer.offline.SharedPrefs.SharedPrefs;
 import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility;
+import com.telrorix.apps.digital.gps.speedometer.offline.languageWork.MainApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,8 +96,7 @@ public class BackgroundTaskService extends JobIntentService {
                 error.printStackTrace();
             }
         });
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(this)
+        ((MainApplication) getApplication()).getRequestQueue()
                 .add(jsonObjectRequest);
     }
 
