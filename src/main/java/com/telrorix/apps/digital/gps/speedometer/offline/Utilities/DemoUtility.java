@@ -54,9 +54,9 @@ public class DemoUtility {
         // 33.98099187 to 33.98068124 on the next line is a change of 0.00031063, so consecutive
         // points stay close together.
         arrayList.add(new TrackingLocation(0.0,33.98099187,73.03281412,24.7,0,0));
-        arrayList.add(new TrackingLocation(0.0,33.98068124,73.03285177,25.5,0,0.346));
-        arrayList.add(new TrackingLocation(0.0,33.98042049,73.03288168,25.5,0,0.637));
-        arrayList.add(new TrackingLocation(0.0,33.98023493,73.03286843,24.7,0,0.843));
+        arrayList.add(new TrackingLocation(0.0,33.98068124,73.03285177,25.5,0,0.0346));
+        arrayList.add(new TrackingLocation(0.0,33.98042049,73.03288168,25.5,0,0.0637));
+        arrayList.add(new TrackingLocation(0.0,33.98023493,73.03286843,24.7,0,0.0843));
         arrayList.add(new TrackingLocation(0.0,33.98000409,73.03287775,24.7,0,0.1092));
         arrayList.add(new TrackingLocation(0.0,33.97980348,73.03286979,24.4,0,0.1322));
         arrayList.add(new TrackingLocation(0.0,33.97959892,73.03286343,23.6,0,0.1549));
@@ -127,7 +127,7 @@ public class DemoUtility {
         arrayList.add(new TrackingLocation(0.0,33.9712274,73.01974485,27.777,0,1800));
         arrayList.add(new TrackingLocation(0.0,33.97113119,73.01946848,27.777,0,1800));
         arrayList.add(new TrackingLocation(0.0,33.97103758,73.01920152,28.055,0,1900));
-        arrayList.add(new TrackingLocation(0.0,33.97092813,73.01894012,27.5,0,91900));
+        arrayList.add(new TrackingLocation(0.0,33.97092813,73.01894012,27.5,0,1900));
         arrayList.add(new TrackingLocation(0.0,33.97082361,73.01866657,27.777,0,1900));
         arrayList.add(new TrackingLocation(0.0,33.97072094,73.01838247,28.055,0,1900));
         arrayList.add(new TrackingLocation(0.0,33.97061532,73.01810947,27.777,0,2000));
@@ -167,13 +167,13 @@ public class DemoUtility {
         arrayList.add(new TrackingLocation(0.0,33.96649873,73.00922308,25.83,0,2900));
         arrayList.add(new TrackingLocation(0.0,33.96636809,73.00901559,25.27,0,2900));
         arrayList.add(new TrackingLocation(0.0,33.96623699,73.00880985,24.7,0,3000));
-        arrayList.add(new TrackingLocation(0.0,33.96611671,73.00857837,24.4,0,88000));
+        arrayList.add(new TrackingLocation(0.0,33.96611671,73.00857837,24.4,0,3000));
         arrayList.add(new TrackingLocation(0.0,33.96599622,73.00835922,23.88,0,3000));
         arrayList.add(new TrackingLocation(0.0,33.96587953,73.00812534,24.16,0,3000));
         arrayList.add(new TrackingLocation(0.0,33.96576461,73.00789465,24.7,0,3100));
         arrayList.add(new TrackingLocation(0.0,33.96567152,73.00766349,23.88,0,3100));
         arrayList.add(new TrackingLocation(0.0,33.9656053,73.00740871,24.16,0,3100));
-        arrayList.add(new TrackingLocation(0.0,33.96552118,73.00718175,24.4,0,88000));
+        arrayList.add(new TrackingLocation(0.0,33.96552118,73.00718175,24.4,0,3100));
         arrayList.add(new TrackingLocation(0.0,33.96546918,73.00691809,24.7,0,3200));
         arrayList.add(new TrackingLocation(0.0,33.96544713,73.00665123,24.16,0,3200));
         arrayList.add(new TrackingLocation(0.0,33.96541964,73.00639141,23.88,0,3200));
@@ -227,7 +227,7 @@ public class DemoUtility {
         arrayList.add(new TrackingLocation(0.0,33.96562247,72.9922139,28.333,0,4500));
         arrayList.add(new TrackingLocation(0.0,33.9656195,72.99193082,27.5,0,4500));
         arrayList.add(new TrackingLocation(0.0,33.96565358,72.99163848,27.2222,0,4600));
-        arrayList.add(new TrackingLocation(0.0,33.96566785,72.99134161,27.777,0,10000));
+        arrayList.add(new TrackingLocation(0.0,33.96566785,72.99134161,27.777,0,4600));
         arrayList.add(new TrackingLocation(0.0,33.96568664,72.9910379,27.2222,0,4600));
         arrayList.add(new TrackingLocation(0.0,33.96570468,72.99075357,28.055,0,4600));
         arrayList.add(new TrackingLocation(0.0,33.965739,72.9904435,28.055,0,4700));
