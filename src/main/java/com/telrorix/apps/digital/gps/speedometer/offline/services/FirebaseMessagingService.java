@@ -82,6 +82,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             notificationManager.createNotificationChannel(channel);
         }
         String msgType = (String) message.getData().get(Const.MSG_TYPE);
+        // A push with no type, such as a plain console notification, is neither kind: nothing is done.
+        if (msgType == null) {
+            return;
+        }
 
         // Any type other than TYPE_PRO_APP takes the chat path.
         if (msgType.equals(Const.TYPE_PRO_APP)) {
@@ -169,10 +173,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         taskStackBuilder.addNextIntent(intent);
         PendingIntent pendingIntent;
 
-        // FLAG_IMMUTABLE exists only from API 23, so older versions fall back to
-        // FLAG_UPDATE_CURRENT.
+        // FLAG_UPDATE_CURRENT puts this sender's extras into the pending intent an earlier chat
+        // notification left. FLAG_IMMUTABLE exists only from API 23, so older versions go without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else
             pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -220,16 +224,22 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         /*Called to download image from url*/
         URL url = null;
         Bitmap image = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             image = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
             // Log exception
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return image;
     }
@@ -306,8 +316,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         PendingIntent pendingIntent;
 
 
+        // FLAG_UPDATE_CURRENT gives the same app's launch intent this promotion's "activity" extra.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -316,6 +316,26 @@ public class SpeedTrackingTest {
     }
 
     @Test
+    public void networkServiceLeavesNoListenerOnceStopped() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ServiceController<NetworkBaseGpsService> network = Robolectric.buildService(NetworkBaseGpsService.class).create();
+        network.startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        network.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void clearedTripStartsItsMaximumAndAverageAfresh() {
+        startGps();
+        fix(0, 30f);
+        GpsService.clearTracking();   // as the screens' reset does
+        fix(0.001, 10f);
+        assertEquals(36, GpsService.maxSpeed, 0.01);
+        assertEquals(36, GpsService.avgSpeed, 0.01);
+    }
+
+    @Test
     public void gpsTurnedOnWhileAppClosedPostsNotificationUntilAppOpens() {
         // Settings.Secure.isLocationProviderEnabled asks the system location service, which the host
         // lacks: this one answers from the shadow LocationManager.
