@@ -27,8 +27,8 @@ public class SharedPrefs {
     /**
      * The whole history is kept as a single string under "list", and each call replaces it.
      */
-    public void setHistoryList(String userName) {
-        editor.putString("list", userName);
+    public void setHistoryList(String historyList) {
+        editor.putString("list", historyList);
         // commit() writes synchronously and its boolean result is ignored, so a failed write goes
         // unreported.
         editor.commit();
@@ -38,8 +38,8 @@ public class SharedPrefs {
         return prefs.getString("list", null);
     }
 
-    public void setSpeedLimit(int noteId) {
-        editor.putInt("speedLimit", noteId);
+    public void setSpeedLimit(int speedLimit) {
+        editor.putInt("speedLimit", speedLimit);
         editor.commit();
     }
 
@@ -48,8 +48,8 @@ public class SharedPrefs {
         return prefs.getInt("speedLimit", 100);
     }
 
-    public void setSpeedLimitUnit(String noteId) {
-        editor.putString("SpeedLimitUnit", noteId);
+    public void setSpeedLimitUnit(String unit) {
+        editor.putString("SpeedLimitUnit", unit);
         editor.commit();
     }
 
@@ -57,8 +57,8 @@ public class SharedPrefs {
         return prefs.getString("SpeedLimitUnit", singleton.KMPH);
     }
 
-    public void setSpeedUnit(String noteId) {
-        editor.putString("SpeedUnit", noteId);
+    public void setSpeedUnit(String unit) {
+        editor.putString("SpeedUnit", unit);
         editor.commit();
     }
 
@@ -66,8 +66,8 @@ public class SharedPrefs {
         return prefs.getString("SpeedUnit", singleton.KMPH);
     }
 
-    public void setCoveredDistanceSpeedUnit(String noteId) {
-        editor.putString("CoveredDistanceSpeedUnit", noteId);
+    public void setCoveredDistanceSpeedUnit(String unit) {
+        editor.putString("CoveredDistanceSpeedUnit", unit);
         editor.commit();
     }
 
@@ -79,8 +79,8 @@ public class SharedPrefs {
      * The argument is stored as given, and isSpeedAlarmActive treats true as active, so passing
      * true turns the alarm on.
      */
-    public void setSpeedAlarm(boolean isOff) {
-        editor.putBoolean("speedAlarm", isOff);
+    public void setSpeedAlarm(boolean isActive) {
+        editor.putBoolean("speedAlarm", isActive);
         editor.commit();
     }
 
@@ -89,8 +89,8 @@ public class SharedPrefs {
         return prefs.getBoolean("speedAlarm", true);
     }
 
-    public void setStartAppSound(boolean isOff) {
-        editor.putBoolean("startAppSound", isOff);
+    public void setStartAppSound(boolean isOn) {
+        editor.putBoolean("startAppSound", isOn);
         editor.commit();
     }
 
@@ -98,8 +98,8 @@ public class SharedPrefs {
         return prefs.getBoolean("startAppSound", true);
     }
 
-    public void setSpeedInNotification(boolean isOff) {
-        editor.putBoolean("notificationSpeed", isOff);
+    public void setSpeedInNotification(boolean isOn) {
+        editor.putBoolean("notificationSpeed", isOn);
         editor.commit();
     }
 
@@ -112,7 +112,7 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public int getGetCount() {
+    public int getCount() {
         return prefs.getInt("count", 1);
     }
     public void setRateClickCount(int count) {
@@ -120,12 +120,12 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public int getGetRateClickCount() {
+    public int getRateClickCount() {
         return prefs.getInt("rateCount", 1);
     }
 
-    public void setColor(int id) {
-        editor.putInt("color", id);
+    public void setColor(int color) {
+        editor.putInt("color", color);
         editor.commit();
     }
 
@@ -134,8 +134,8 @@ public class SharedPrefs {
         return prefs.getInt("color", -1);
     }
 
-    public void setFont(int id) {
-        editor.putInt("fontPosition", id);
+    public void setFont(int position) {
+        editor.putInt("fontPosition", position);
         editor.commit();
     }
 
@@ -143,18 +143,18 @@ public class SharedPrefs {
         return prefs.getInt("fontPosition", 0);
     }
 
-    public void setSideAngele(int id) {
-        editor.putInt("sideAngle", id);
+    public void setSideAngle(int angle) {
+        editor.putInt("sideAngle", angle);
         editor.commit();
     }
 
-    public int getSideAngel() {
+    public int getSideAngle() {
         // The side and back angles both default to 35 when unset.
         return prefs.getInt("sideAngle", 35);
     }
 
-    public void setBackAngle(int id) {
-        editor.putInt("backAngle", id);
+    public void setBackAngle(int angle) {
+        editor.putInt("backAngle", angle);
         editor.commit();
     }
 
@@ -162,7 +162,7 @@ public class SharedPrefs {
         return prefs.getInt("backAngle", 35);
     }
 
-    public boolean AboutAppTip() {
+    public boolean isAboutAppTip() {
         return prefs.getBoolean("aboutAppTip", false);
     }
 
@@ -180,8 +180,8 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public void setPremiumFeature(boolean isOff) {
-        editor.putBoolean("premiumFeature", isOff);
+    public void setPremiumFeature(boolean isUnlocked) {
+        editor.putBoolean("premiumFeature", isUnlocked);
         editor.commit();
     }
 
@@ -212,40 +212,40 @@ public class SharedPrefs {
     }
 
 
-    public void setUserId(String token) {
-        editor.putString("userId", token);
+    public void setUserId(String userId) {
+        editor.putString("userId", userId);
         editor.commit();
     }
     public String getUserId() {
         return prefs.getString("userId", null);
     }
 
-    public void setUserType(String token) {
-        editor.putString("userType", token);
+    public void setUserType(String userType) {
+        editor.putString("userType", userType);
         editor.commit();
     }
     public String getUserType() {
         return prefs.getString("userType", "user");
     }
 
-    public void setUserName(String token) {
-        editor.putString("userName", token);
+    public void setUserName(String userName) {
+        editor.putString("userName", userName);
         editor.commit();
     }
     public String getUserName() {
         return prefs.getString("userName", null);
     }
 
-    public void setChatId(String token) {
-        editor.putString("ChatId", token);
+    public void setChatId(String chatId) {
+        editor.putString("ChatId", chatId);
         editor.commit();
     }
     public String getChatId() {
         return prefs.getString("ChatId", null);
     }
 
-    public void setLastSeenMsgId(String token) {
-        editor.putString("LastSeenMsgId", token);
+    public void setLastSeenMsgId(String msgId) {
+        editor.putString("LastSeenMsgId", msgId);
         editor.commit();
     }
     public String getLastSeenMsgId() {
@@ -254,8 +254,8 @@ public class SharedPrefs {
         return prefs.getString("LastSeenMsgId", "0");
     }
 
-    public void setAppUserType(int id) {
-        editor.putInt("appUserType", id);
+    public void setAppUserType(int userType) {
+        editor.putInt("appUserType", userType);
         editor.commit();
     }
 
@@ -264,8 +264,8 @@ public class SharedPrefs {
         return prefs.getInt("appUserType", Const.NewUser);
     }
 
-    public void setAppLocalizationCode(String id) {
-        editor.putString("appLocalizationCode", id);
+    public void setAppLocalizationCode(String code) {
+        editor.putString("appLocalizationCode", code);
         editor.commit();
     }
 
@@ -273,8 +273,8 @@ public class SharedPrefs {
         return prefs.getString("appLocalizationCode", "en");
     }
 
-    public void setDistanceSpeedUnit(String id) {
-        editor.putString("DistanceSpeedUnit", id);
+    public void setDistanceSpeedUnit(String unit) {
+        editor.putString("DistanceSpeedUnit", unit);
         editor.commit();
     }
 

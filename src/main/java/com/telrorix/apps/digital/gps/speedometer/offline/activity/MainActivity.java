@@ -193,8 +193,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             RateUsDialog();
         }
-        // The about-app dialog opens on launch for as long as AboutAppTip() returns false.
-        if(!prefs.AboutAppTip()){
+        // The about-app dialog opens on launch for as long as isAboutAppTip() returns false.
+        if(!prefs.isAboutAppTip()){
             infoDialog("","");
         }
         String currentLanguage = Locale.getDefault().getLanguage();
@@ -723,13 +723,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return;
         }
         // After three taps on Rate Now the dialog is never offered again.
-        if (prefs.getGetRateClickCount() >= 3) {
+        if (prefs.getRateClickCount() >= 3) {
             return;
         }
         // The dialog appears when the stored count is 0, 3, 6 and so on. The count rises on every
         // online launch whether or not the dialog shows, so it appears on every third such launch.
         // Offline launches return earlier and do not count.
-        if (prefs.getGetCount() % 3 == 0) {
+        if (prefs.getCount() % 3 == 0) {
             View view = getLayoutInflater().inflate(R.layout.rate_us_dialog_layout, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(view);
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 public void onClick(View v) {
                     // Only Rate Now raises the click count. Cancel leaves it unchanged, so the
                     // dialog keeps returning on its three-launch cycle.
-                    prefs.setRateClickCount(prefs.getGetRateClickCount() + 1);
+                    prefs.setRateClickCount(prefs.getRateClickCount() + 1);
                     rateUsClick();
                     alertDialog.dismiss();
                 }
@@ -753,9 +753,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             });
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alertDialog.show();
-            prefs.setCount(prefs.getGetCount() + 1);
+            prefs.setCount(prefs.getCount() + 1);
         } else {
-            prefs.setCount(prefs.getGetCount() + 1);
+            prefs.setCount(prefs.getCount() + 1);
         }
     }
 

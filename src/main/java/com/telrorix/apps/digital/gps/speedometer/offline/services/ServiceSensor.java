@@ -226,7 +226,7 @@ public class ServiceSensor extends Service {
                         boolean stopAngleX=false,stopAngleY=false;
                         // The limits are symmetric: an angle exactly at plus or minus the limit
                         // does not set the flag.
-                        if(angleX>prefs.getSideAngel() || angleX<-prefs.getSideAngel())
+                        if(angleX>prefs.getSideAngle() || angleX<-prefs.getSideAngle())
                         {
                             stopAngleX=true;
                         }

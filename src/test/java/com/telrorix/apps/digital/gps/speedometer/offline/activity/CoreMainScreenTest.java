@@ -102,7 +102,7 @@ public class CoreMainScreenTest {
     public void aboutDialogOnFirstStartOnlyAndStartSoundAsSet() {
         main();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(new SharedPrefs(app).AboutAppTip());
+        assertTrue(new SharedPrefs(app).isAboutAppTip());
         assertEquals(1, played.size());
 
         ShadowAlertDialog.reset();
@@ -123,9 +123,9 @@ public class CoreMainScreenTest {
             shown[launch] = ShadowAlertDialog.getLatestAlertDialog() != null;
         }
         assertEquals("[false, false, true]", java.util.Arrays.toString(shown)); // the count starts at 1
-        int rated = prefs.getGetRateClickCount();
+        int rated = prefs.getRateClickCount();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.RateNow).performClick();
-        assertEquals(rated + 1, prefs.getGetRateClickCount());
+        assertEquals(rated + 1, prefs.getRateClickCount());
         prefs.setRateClickCount(3);
         prefs.setCount(6);
         ShadowAlertDialog.reset();
