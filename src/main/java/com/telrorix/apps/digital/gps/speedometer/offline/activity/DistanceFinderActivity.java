@@ -258,11 +258,11 @@ public class DistanceFinderActivity extends BaseActivity {
         if (prefs.getAppUserType() == Const.PaidUser) {
             return;
         }
-        LinearLayout mRoot = (LinearLayout) findViewById(R.id.adlayout);
+        LinearLayout mRoot = findViewById(R.id.adlayout);
         if (ConnectionDetector.isConnectingToInternet(DistanceFinderActivity.this)) {
             mRoot.setVisibility(View.VISIBLE);
         }
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {

@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.ads.AdListener;
@@ -513,7 +512,7 @@ public class HistoryMapActivity extends BaseActivity {
     private void gpsDisableSnakeBar() {
         // A custom duration of 12 * 1000 ms keeps the message up for 12 seconds unless it is
         // dismissed.
-        final Snackbar gpsSnakeBar = Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinateLayout), getResources().getString(R.string.trackingHistoryInternetToast), 12 * 1000);
+        final Snackbar gpsSnakeBar = Snackbar.make(findViewById(R.id.coordinateLayout), getResources().getString(R.string.trackingHistoryInternetToast), 12 * 1000);
         gpsSnakeBar.setAction(getResources().getString(R.string.GotIt), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

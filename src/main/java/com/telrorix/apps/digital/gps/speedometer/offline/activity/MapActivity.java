@@ -85,12 +85,12 @@ public class MapActivity extends BaseActivity {
         bannerAdWork();
 
         initilizeMap();
-        durationTv=(TextView) findViewById(R.id.durationTextView);
-        distanceTv=(TextView) findViewById(R.id.distanceTextView);
-        maxSpeedTv=(TextView) findViewById(R.id.maxSpeedTextView);
-        avgSpeedTv=(TextView) findViewById(R.id.avgSpeedTextView);
-        speedTextView=(TextView) findViewById(R.id.speedTextView);
-        speedUnitTextView=(TextView) findViewById(R.id.speedUnitTextView);
+        durationTv=findViewById(R.id.durationTextView);
+        distanceTv=findViewById(R.id.distanceTextView);
+        maxSpeedTv=findViewById(R.id.maxSpeedTextView);
+        avgSpeedTv=findViewById(R.id.avgSpeedTextView);
+        speedTextView=findViewById(R.id.speedTextView);
+        speedUnitTextView=findViewById(R.id.speedUnitTextView);
 
         // A positive maxSpeed means the service already has trip data, so the fields start from
         // its values instead of zeros. The "###" pattern drops the fraction, so 42.6 is shown as
@@ -362,11 +362,11 @@ public class MapActivity extends BaseActivity {
         if (prefs.getAppUserType()==Const.PaidUser){
             return;
         }
-        LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
+        LinearLayout adlayout = findViewById(R.id.adlayout);
         if (ConnectionDetector.isConnectingToInternet(this)) {
             adlayout.setVisibility(View.VISIBLE);
         }
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
