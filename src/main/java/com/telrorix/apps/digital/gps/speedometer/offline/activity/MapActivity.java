@@ -242,7 +242,7 @@ public class MapActivity extends BaseActivity {
         // From Android 14, a receiver registered at runtime must be given an export flag. Older
         // versions use the overload without flags.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
-            registerReceiver(speedBroadcastReceiver, new IntentFilter(singleton.getGPS_SPEED_BROADCAST_ACTION()),2);
+            registerReceiver(speedBroadcastReceiver, new IntentFilter(singleton.getGPS_SPEED_BROADCAST_ACTION()),RECEIVER_EXPORTED);
         }
         else{
             // Paired with unregisterReceiver in onPause, so speed updates reach this screen only
