@@ -417,7 +417,6 @@ public class MapActivity extends BaseActivity {
             String speed = speedUpdateIntent.getStringExtra(singleton.getBI_Speed());
             String avg_Speed = speedUpdateIntent.getStringExtra(singleton.getBI_AvgSpeed());
             String max_Speed = speedUpdateIntent.getStringExtra(singleton.getBI_MaxSpeed());
-            String shadowText = speedUpdateIntent.getStringExtra(singleton.getBI_ShadowText());
             String coveredDistance=speedUpdateIntent.getStringExtra(singleton.getBI_CoveredDistance());
 
             maxSpeedTv.setText(Html.fromHtml("<big><b>" +max_Speed+ "</b></big><small> "+ prefs.getSpeedUnit()+ "</small>"));
