@@ -405,23 +405,23 @@ public class AreaCalculatorActivity extends BaseActivity {
                 // Each unit choice stores the unit and then redisplays the stored route distance
                 // in it.
                 sharedPrefs.setDistanceSpeedUnit("Feet");
-                setSpeed(distance);
+                setDistance(distance);
                 break;
             case R.id.action_kilometer:
                 sharedPrefs.setDistanceSpeedUnit("Km");
-                setSpeed(distance);
+                setDistance(distance);
                 break;
             case R.id.action_meter:
                 sharedPrefs.setDistanceSpeedUnit("Meter");
-                setSpeed(distance);
+                setDistance(distance);
                 break;
             case R.id.action_mile:
                 sharedPrefs.setDistanceSpeedUnit("Mile");
-                setSpeed(distance);
+                setDistance(distance);
                 break;
             case R.id.action_yard:
                 sharedPrefs.setDistanceSpeedUnit("Yard");
-                setSpeed(distance);
+                setDistance(distance);
                 break;
             case R.id.menu_clear:
                 // Only the current shape's points are emptied. clear() also removes every marker
@@ -549,7 +549,7 @@ public class AreaCalculatorActivity extends BaseActivity {
             mGoogleMap.addMarker(startingPoint);
             mGoogleMap.addMarker(endingPoint);
 
-            setSpeed(distance);
+            setDistance(distance);
         } else if (points.size() == 1) {
             //Adding markers start
             MarkerOptions marker = new MarkerOptions();
@@ -581,7 +581,7 @@ public class AreaCalculatorActivity extends BaseActivity {
      * Converts metres to the stored unit. For example, 1500 m shows as "1.50KM", "4921.26Feet" or
      * "1640.42Yard". An unknown stored value falls back to metres.
      */
-    void setSpeed(float distance) {
+    void setDistance(float distance) {
         String unit;
         float distanceToBeUpdated;
         switch (sharedPrefs.getDistanceSpeedUnit()) {

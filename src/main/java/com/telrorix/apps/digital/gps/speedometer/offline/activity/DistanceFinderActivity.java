@@ -203,28 +203,28 @@ public class DistanceFinderActivity extends BaseActivity {
                     if (map != null) drawRoute(locationList);
                 }
                 break;
-            // The unit is saved first because setSpeed reads it back from prefs. distanceInMeter
+            // The unit is saved first because setDistance reads it back from prefs. distanceInMeter
             // is always kept in meters, so switching units repeatedly never compounds the
             // conversion.
             case R.id.action_meter:
                 prefs.setDistanceSpeedUnit("Meter");
-                setSpeed(distanceInMeter);
+                setDistance(distanceInMeter);
                 break;
             case R.id.action_kilometer:
                 prefs.setDistanceSpeedUnit("Km");
-                setSpeed(distanceInMeter);
+                setDistance(distanceInMeter);
                 break;
             case R.id.action_mile:
                 prefs.setDistanceSpeedUnit("Mile");
-                setSpeed(distanceInMeter);
+                setDistance(distanceInMeter);
                 break;
             case R.id.action_yard:
                 prefs.setDistanceSpeedUnit("Yard");
-                setSpeed(distanceInMeter);
+                setDistance(distanceInMeter);
                 break;
             case R.id.action_feet:
                 prefs.setDistanceSpeedUnit("Feet");
-                setSpeed(distanceInMeter);
+                setDistance(distanceInMeter);
                 break;
             case android.R.id.home:
                 finish();
@@ -303,7 +303,7 @@ public class DistanceFinderActivity extends BaseActivity {
             }
             map.addMarker(marker);
             map.addMarker(marker2);
-            setSpeed(distanceInMeter);
+            setDistance(distanceInMeter);
         } else if (locationArrayList.size() == 1) {
             MarkerOptions marker = new MarkerOptions();
             marker.position(locationArrayList.get(0));
@@ -332,11 +332,11 @@ public class DistanceFinderActivity extends BaseActivity {
      * it shows "1.50KM", "0.93Mile", "1640.42Yard" or "4921.26Feet". Any unit string not listed
      * falls back to meters.
      */
-    void setSpeed(float distanceSpeed) {
+    void setDistance(float distance) {
         String s = "";
         switch (prefs.getDistanceSpeedUnit()) {
             case "Km":
-                distanceSpeed = distanceSpeed / 1000;
+                distance = distance / 1000;
                 s = "KM";
                 break;
             case "Meter":
@@ -344,18 +344,18 @@ public class DistanceFinderActivity extends BaseActivity {
                 s = "Meter";
                 break;
             case "Mile":
-                distanceSpeed = distanceSpeed * 0.000621F;
+                distance = distance * 0.000621F;
                 s = "Mile";
                 break;
             case "Yard":
-                distanceSpeed = distanceSpeed * 1.09361F;
+                distance = distance * 1.09361F;
                 s = "Yard";
                 break;
             case "Feet":
-                distanceSpeed = distanceSpeed * 3.28084F;
+                distance = distance * 3.28084F;
                 s = "Feet";
                 break;
         }
-        text_view_place_name.setText(String.format("%.2f", distanceSpeed) + s);
+        text_view_place_name.setText(String.format("%.2f", distance) + s);
     }
 }
