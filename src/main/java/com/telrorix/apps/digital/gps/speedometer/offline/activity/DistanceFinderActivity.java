@@ -333,29 +333,29 @@ public class DistanceFinderActivity extends BaseActivity {
      * falls back to meters.
      */
     void setDistance(float distance) {
-        String s = "";
+        String unit = "";
         switch (prefs.getDistanceSpeedUnit()) {
             case "Km":
                 distance = distance / 1000;
-                s = "KM";
+                unit = "KM";
                 break;
             case "Meter":
             default:
-                s = "Meter";
+                unit = "Meter";
                 break;
             case "Mile":
                 distance = distance * 0.000621F;
-                s = "Mile";
+                unit = "Mile";
                 break;
             case "Yard":
                 distance = distance * 1.09361F;
-                s = "Yard";
+                unit = "Yard";
                 break;
             case "Feet":
                 distance = distance * 3.28084F;
-                s = "Feet";
+                unit = "Feet";
                 break;
         }
-        text_view_place_name.setText(String.format("%.2f", distance) + s);
+        text_view_place_name.setText(String.format("%.2f", distance) + unit);
     }
 }
