@@ -258,9 +258,9 @@ public class DistanceFinderActivity extends BaseActivity {
         if (prefs.getAppUserType() == Const.PaidUser) {
             return;
         }
-        LinearLayout mRoot = findViewById(R.id.adlayout);
+        LinearLayout adLayout = findViewById(R.id.adlayout);
         if (ConnectionDetector.isConnectingToInternet(DistanceFinderActivity.this)) {
-            mRoot.setVisibility(View.VISIBLE);
+            adLayout.setVisibility(View.VISIBLE);
         }
         final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
