@@ -288,21 +288,21 @@ public class DistanceFinderActivity extends BaseActivity {
             polylineOptions.width(8);
             polylineOptions.addAll(locationArrayList);
             map.addPolyline(polylineOptions);
-            MarkerOptions marker = new MarkerOptions();
-            MarkerOptions marker2 = new MarkerOptions();
-            marker.position(locationArrayList.get(0));
-            marker2.position(locationArrayList.get(locationArrayList.size() - 1));
-            marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
-            marker2.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
-            marker.title(getResources().getString(R.string.start));
-            marker2.title(getResources().getString(R.string.end));
+            MarkerOptions startMarker = new MarkerOptions();
+            MarkerOptions endMarker = new MarkerOptions();
+            startMarker.position(locationArrayList.get(0));
+            endMarker.position(locationArrayList.get(locationArrayList.size() - 1));
+            startMarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
+            endMarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
+            startMarker.title(getResources().getString(R.string.start));
+            endMarker.title(getResources().getString(R.string.end));
             // Sums the straight segments between taps in order. For taps A, B and C the total is
             // d(A,B) + d(B,C), not d(A,C).
             for (int i = 0; i < locationArrayList.size() - 1; i++) {
                 distanceInMeter = distanceInMeter + getDistance(locationArrayList.get(i), locationArrayList.get(i + 1));
             }
-            map.addMarker(marker);
-            map.addMarker(marker2);
+            map.addMarker(startMarker);
+            map.addMarker(endMarker);
             setDistance(distanceInMeter);
         } else if (locationArrayList.size() == 1) {
             MarkerOptions marker = new MarkerOptions();
