@@ -199,7 +199,7 @@ public class HistoryMapActivity extends BaseActivity {
         // Without internet the map tiles may not load, so the user is told why the map may stay
         // blank.
         if (!ConnectionDetector.isConnectingToInternet(this)) {
-            gpsDisableSnakeBar();
+            showNoInternetSnackbar();
         }
 
     }
@@ -509,18 +509,18 @@ public class HistoryMapActivity extends BaseActivity {
         unregisterReceiver(conectivityReceiver);
     }
 
-    private void gpsDisableSnakeBar() {
+    private void showNoInternetSnackbar() {
         // A custom duration of 12 * 1000 ms keeps the message up for 12 seconds unless it is
         // dismissed.
-        final Snackbar gpsSnakeBar = Snackbar.make(findViewById(R.id.coordinateLayout), getResources().getString(R.string.trackingHistoryInternetToast), 12 * 1000);
-        gpsSnakeBar.setAction(getResources().getString(R.string.GotIt), new View.OnClickListener() {
+        final Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinateLayout), getResources().getString(R.string.trackingHistoryInternetToast), 12 * 1000);
+        snackbar.setAction(getResources().getString(R.string.GotIt), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gpsSnakeBar.dismiss();
+                snackbar.dismiss();
             }
         });
 
-        gpsSnakeBar.show();
+        snackbar.show();
     }
 
     @Override
