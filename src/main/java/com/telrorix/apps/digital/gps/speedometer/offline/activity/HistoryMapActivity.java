@@ -400,8 +400,6 @@ public class HistoryMapActivity extends BaseActivity {
         final Interpolator interpolator = new LinearInterpolator();
 
         handler.post(new Runnable() {
-            int i = 0;
-
             @Override
             public void run() {
                 // Clearing this flag with the stop button ends the loop, because the runnable
