@@ -75,7 +75,7 @@ public class AreaCalculatorActivity extends BaseActivity {
     List<LatLng> points;
     ArrayList<LatLng> markerPoints = new ArrayList<>();
     float distance = 0;
-    Marker sMarker = null;
+    Marker selectedMarker = null;
     /**
      * Markers of the shape being drawn, in tap order. Kept the same length and order as points so
      * undo can remove one of each by the same index.
@@ -277,10 +277,10 @@ public class AreaCalculatorActivity extends BaseActivity {
                                     drawPolygon(markerListKey, points);
                                 } else {
                                     isMarkerClick = false;
-                                    if (sMarker != null) {
-                                        sMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+                                    if (selectedMarker != null) {
+                                        selectedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                                         // Only a selected marker can be long-press dragged.
-                                        sMarker.setDraggable(false);
+                                        selectedMarker.setDraggable(false);
                                         mGoogleMap.setOnCameraMoveListener(null);
                                     }
                                 }
@@ -308,7 +308,7 @@ public class AreaCalculatorActivity extends BaseActivity {
                         mGoogleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker) {
-                                sMarker = marker;
+                                selectedMarker = marker;
 
                                 // Clicking the same or another marker flips the selection state.
                                 // Two clicks in a row deselect.
