@@ -655,16 +655,16 @@ public class AreaCalculatorActivity extends BaseActivity {
 
     private void updateMarkerLocation(Marker marker, boolean isFirst) {
         // Finds the point list of the shape this marker belongs to through its shape key.
-        List<LatLng> currentLatLng = polylines.get(markerToList.get(marker.getId()));
+        List<LatLng> shapePoints = polylines.get(markerToList.get(marker.getId()));
 
         // The tag holds the marker's last known position. LatLng compares by value, so indexOf
         // finds the matching point in the list.
-        currentLatLng.set(currentLatLng.indexOf((LatLng) marker.getTag()), marker.getPosition());
+        shapePoints.set(shapePoints.indexOf((LatLng) marker.getTag()), marker.getPosition());
 
         // The tag must be updated after every move, or the next lookup would not find the point.
         marker.setTag(marker.getPosition());
 
-        drawPolygon(markerToList.get(marker.getId()), currentLatLng);
+        drawPolygon(markerToList.get(marker.getId()), shapePoints);
     }
 
     /**
