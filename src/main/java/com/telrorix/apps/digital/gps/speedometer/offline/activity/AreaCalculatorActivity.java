@@ -653,7 +653,7 @@ public class AreaCalculatorActivity extends BaseActivity {
         polygon.setFillColor(fillColor);
     }
 
-    private void updateMarkerLocation(Marker marker, boolean isFirst) {
+    private void updateMarkerLocation(Marker marker, boolean isDragEnd) {
         // Finds the point list of the shape this marker belongs to through its shape key.
         List<LatLng> shapePoints = polylines.get(markerToList.get(marker.getId()));
 
