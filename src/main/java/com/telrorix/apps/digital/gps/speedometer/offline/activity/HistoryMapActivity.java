@@ -321,7 +321,7 @@ public class HistoryMapActivity extends BaseActivity {
         // A hue of 30 degrees, flat against the map, keeps it apart from the rose start and green
         // end pins.
         marker = map.addMarker(new MarkerOptions()
-                .icon(BitmapDescriptorFactory.defaultMarker(30))
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))
                 .position(directionPoint.get(0))
                 .flat(true));
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
