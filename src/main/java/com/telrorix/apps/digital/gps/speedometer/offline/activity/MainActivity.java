@@ -72,7 +72,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,8 +149,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         singleton.setAppOpen(true);
         GpsLocationReceiver.RemoveNotification(MainActivity.this);
 
-        //check orientation
-        int orientation = getResources().getConfiguration().orientation;
         setContentView(R.layout.activity_main);
         // Keeps the display on while the speedometer screen is open. onDestroy clears the flag
         // again.
@@ -164,7 +161,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         initAnimation();
         setMessageForAboveOreoDevice();
         mNavigationView = findViewById(R.id.nav_view);
-        View headerView = mNavigationView.getHeaderView(0);
         savtrackingTextview = findViewById(R.id.savtrackingTextview);
         mNavigationView.setNavigationItemSelectedListener(this);
         findViewById(R.id.settingLayout).setOnClickListener(new View.OnClickListener() {
@@ -197,7 +193,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if(!prefs.isAboutAppTip()){
             infoDialog("","");
         }
-        String currentLanguage = Locale.getDefault().getLanguage();
 
         findViewById(R.id.digimeterLayoutOne).setOnClickListener(new View.OnClickListener() {
             @Override
