@@ -899,7 +899,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // logged.
                     if (response.getBoolean("error")) {
                         Utility.logCatMsg("message " + response.get("message"));
-                        Utility.logCatMsg("message " + response.get("message"));
                     } else {
                         JSONObject jsonObject = response.getJSONObject("result");
                         String userId = jsonObject.getString("id");
