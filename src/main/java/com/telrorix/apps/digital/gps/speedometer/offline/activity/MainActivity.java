@@ -59,7 +59,6 @@ import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ChatActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ContactUsActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.DatabaseHelper;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ModelMsg;
-import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ModelUser;
 import com.telrorix.apps.digital.gps.speedometer.offline.languageWork.LanguageSwitcher;
 import com.telrorix.apps.digital.gps.speedometer.offline.languageWork.MainApplication;
 import com.telrorix.apps.digital.gps.speedometer.offline.model.GpsSpeedometerModel;
@@ -970,7 +969,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             String appName = temp.getString("appName");
                             String createdOn = temp.getString("createdOn");
 
-                            ModelUser dbUser = new ModelUser(0, userId, name, fcmId, appName);
                             // Adding chat msg to local SQLite table
                             ModelMsg dbMessage = new ModelMsg(0, msgId, chatId, "0", createdOn, msg, msgType, userId, prefs.getUserId());
                             databaseHelper.insertIntoTblMsg(dbMessage);
