@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // From API 34, a receiver registered at runtime for a non-system broadcast must say
         // whether it is exported. Older releases reject the flag overload, hence the split.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(messageReceiver, new IntentFilter(Const.MESSAGE_RECEIVER), RECEIVER_EXPORTED);
         } else {
             registerReceiver(messageReceiver, new IntentFilter(Const.MESSAGE_RECEIVER));
