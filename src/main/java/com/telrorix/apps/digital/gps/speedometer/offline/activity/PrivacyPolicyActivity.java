@@ -48,7 +48,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
             }
         });
-        TextView linkTextView=(TextView) findViewById(R.id.linkTextView);
+        TextView linkTextView=findViewById(R.id.linkTextView);
         linkTextView.setText(Html.fromHtml("<p><u>"+getResources().getString(R.string.privacyPolicyTermsAndConditions)+"</u></p>"));
         linkTextView.setOnClickListener(new View.OnClickListener() {
             @Override
