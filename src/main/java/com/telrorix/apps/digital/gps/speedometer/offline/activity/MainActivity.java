@@ -59,7 +59,6 @@ import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ChatActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ContactUsActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.DatabaseHelper;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ModelMsg;
-import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ModelUser;
 import com.telrorix.apps.digital.gps.speedometer.offline.languageWork.LanguageSwitcher;
 import com.telrorix.apps.digital.gps.speedometer.offline.languageWork.MainApplication;
 import com.telrorix.apps.digital.gps.speedometer.offline.model.GpsSpeedometerModel;
@@ -72,7 +71,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,8 +148,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         singleton.setAppOpen(true);
         GpsLocationReceiver.RemoveNotification(MainActivity.this);
 
-        //check orientation
-        int orientation = getResources().getConfiguration().orientation;
         setContentView(R.layout.activity_main);
         // Keeps the display on while the speedometer screen is open. onDestroy clears the flag
         // again.
@@ -164,7 +160,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         initAnimation();
         setMessageForAboveOreoDevice();
         mNavigationView = findViewById(R.id.nav_view);
-        View headerView = mNavigationView.getHeaderView(0);
         savtrackingTextview = findViewById(R.id.savtrackingTextview);
         mNavigationView.setNavigationItemSelectedListener(this);
         findViewById(R.id.settingLayout).setOnClickListener(new View.OnClickListener() {
@@ -197,7 +192,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if(!prefs.isAboutAppTip()){
             infoDialog("","");
         }
-        String currentLanguage = Locale.getDefault().getLanguage();
 
         findViewById(R.id.digimeterLayoutOne).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -423,7 +417,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // From API 34, a receiver registered at runtime for a non-system broadcast must say
         // whether it is exported. Older releases reject the flag overload, hence the split.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(messageReceiver, new IntentFilter(Const.MESSAGE_RECEIVER), RECEIVER_EXPORTED);
         } else {
             registerReceiver(messageReceiver, new IntentFilter(Const.MESSAGE_RECEIVER));
@@ -904,7 +898,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // logged.
                     if (response.getBoolean("error")) {
                         Utility.logCatMsg("message " + response.get("message"));
-                        Utility.logCatMsg("message " + response.get("message"));
                     } else {
                         JSONObject jsonObject = response.getJSONObject("result");
                         String userId = jsonObject.getString("id");
@@ -976,7 +969,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             String appName = temp.getString("appName");
                             String createdOn = temp.getString("createdOn");
 
-                            ModelUser dbUser = new ModelUser(0, userId, name, fcmId, appName);
                             // Adding chat msg to local SQLite table
                             ModelMsg dbMessage = new ModelMsg(0, msgId, chatId, "0", createdOn, msg, msgType, userId, prefs.getUserId());
                             databaseHelper.insertIntoTblMsg(dbMessage);
