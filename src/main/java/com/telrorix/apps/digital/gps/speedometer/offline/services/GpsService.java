@@ -407,9 +407,9 @@ public class  GpsService extends Service {
             startMarkerOpt.position(mArrayList.get(0));
 
             // This title is the current speed in the display unit.
-            String distance = new DecimalFormat("###").format(speed);
-            distance = distance + " " + prefs.getSpeedUnit();
-            end.position(mArrayList.get((mArrayList.size() - 1))).title(distance);
+            String speedText = new DecimalFormat("###").format(speed);
+            speedText = speedText + " " + prefs.getSpeedUnit();
+            end.position(mArrayList.get((mArrayList.size() - 1))).title(speedText);
 
             startMarkerOpt.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
             end.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
@@ -550,8 +550,8 @@ public class  GpsService extends Service {
         }
     }
 
-    private void setSpeed(float speedInMilesPerHour) {
-        int speedIndicatorAngle = (int) getDegreeAtSpeed(speedInMilesPerHour);
+    private void setSpeed(float speedInDisplayUnit) {
+        int speedIndicatorAngle = (int) getDegreeAtSpeed(speedInDisplayUnit);
         singleton.setSpeedNeedleAngle(speedIndicatorAngle);
     }
 
@@ -561,7 +561,7 @@ public class  GpsService extends Service {
      * 140°. There is no clamping, so faster speeds exceed 280. A unit that matches no case keeps
      * 112.
      */
-    private float getDegreeAtSpeed(float speedInMilesPerHour) {
+    private float getDegreeAtSpeed(float speedInDisplayUnit) {
 
         float angle = 0;
         int endAngle = 112;
@@ -594,7 +594,7 @@ public class  GpsService extends Service {
                 break;
         }
 
-        angle = map(speedInMilesPerHour, 0, endAngle, 0, 280);
+        angle = map(speedInDisplayUnit, 0, endAngle, 0, 280);
 
         return angle;
     }
