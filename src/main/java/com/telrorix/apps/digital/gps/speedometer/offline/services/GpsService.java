@@ -148,7 +148,7 @@ public class  GpsService extends Service {
 
         try {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Pairs with startForeground, which showNotification only calls on API 26+.
                     stopForeground(true);
                 }

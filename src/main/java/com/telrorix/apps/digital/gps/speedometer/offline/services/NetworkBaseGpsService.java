@@ -100,7 +100,7 @@ public class NetworkBaseGpsService extends Service {
             locationManager.removeUpdates(networkListener);
         }
         try {
-           if(Build.VERSION.SDK_INT>=26) {
+           if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                // Only on API 26+, matching the startForeground call in showNotification.
                stopForeground(true);
                stopSelf();
