@@ -325,8 +325,6 @@ public class  GpsService extends Service {
             }
             coverdDistance = FindDistance(location);
 
-            speedFormate = new DecimalFormat("###").format(speed);
-
             // Each entry stores the raw m/s speed and the cumulative metres so far.
             TrackingLocation mTrckingLocation = new TrackingLocation(location.getAltitude(), location.getLatitude(), location.getLongitude(), speedWithOutMultiplier, location.getTime(), distanceInMeter);
             mLocationArrayList.add(mTrckingLocation);
