@@ -2,11 +2,9 @@ package com.telrorix.apps.digital.gps.speedometer.offline.services;
 
 import android.Manifest;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.TaskStackBuilder;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -128,7 +126,6 @@ public class NetworkBaseGpsService extends Service {
             resultPendingIntent = stackBuilder.getPendingIntent( 0,  PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses CHANNEL_ID_SENSOR rather than the channel GpsService uses.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, MainApplication.CHANNEL_ID_SENSOR)
                 .setSmallIcon(R.drawable.app_icon)

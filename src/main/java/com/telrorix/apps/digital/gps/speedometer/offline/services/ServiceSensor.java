@@ -1,7 +1,6 @@
 package com.telrorix.apps.digital.gps.speedometer.offline.services;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.TaskStackBuilder;
@@ -355,7 +354,6 @@ public class ServiceSensor extends Service {
                     );
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String contentTitle = getResources().getString(R.string.speedomterIsRunningClickHereToStop);
         String contentText = getResources().getString(R.string.calculatingSpeedPleaseWait);
 
