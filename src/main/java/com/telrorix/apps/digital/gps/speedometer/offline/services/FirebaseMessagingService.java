@@ -81,7 +81,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Create the notification channel
             notificationManager.createNotificationChannel(channel);
         }
-        String msgType = (String) message.getData().get(Const.MSG_TYPE);
+        String msgType = message.getData().get(Const.MSG_TYPE);
         // A push with no type, such as a plain console notification, is neither kind: nothing is done.
         if (msgType == null) {
             return;
@@ -92,13 +92,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             handProNotificationWork(message);
         } else {
 
-            String userId = (String) message.getData().get(Const.UserId);
-            String chatId = (String) message.getData().get(Const.chatId);
-            String msgId = (String) message.getData().get(Const.MsgId);
-            String userFcmId = (String) message.getData().get(Const.UserFcmId);
-            String userName = (String) message.getData().get(Const.UserName);
-            String messageTxt = (String) message.getData().get(Const.Message);
-            String appUser = (String) message.getData().get(Const.AppUser);
+            String userId = message.getData().get(Const.UserId);
+            String chatId = message.getData().get(Const.chatId);
+            String msgId = message.getData().get(Const.MsgId);
+            String userFcmId = message.getData().get(Const.UserFcmId);
+            String userName = message.getData().get(Const.UserName);
+            String messageTxt = message.getData().get(Const.Message);
+            String appUser = message.getData().get(Const.AppUser);
 
 
             DatabaseHelper databaseHelper = new DatabaseHelper(this);
@@ -195,15 +195,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     void handProNotificationWork(RemoteMessage message) {
         Utility.logCatMsg("onProMessageReceived " + message.getData().toString());
 
-        String messageTitle = (String) message.getData().get(Const.MessageTitle);
-        String messageBody = (String) message.getData().get(Const.Message);
-        String NotificationTarget = (String) message.getData().get(Const.NotificationTarget);
-        String ImageUrl = (String) message.getData().get(Const.ImageUrl);
-        String OpenActivity = (String) message.getData().get(Const.OpenActivity);
-        String NotificationTargetWebUrl = (String) message.getData().get(Const.NotificationTargetWebUrl);
-        String packageName = (String) message.getData().get(Const.PackageName);
-        String fbPageName = (String) message.getData().get(Const.FB_PAGE_NAME);
-        String fbPageId = (String) message.getData().get(Const.FB_PAGE_ID);
+        String messageTitle = message.getData().get(Const.MessageTitle);
+        String messageBody = message.getData().get(Const.Message);
+        String NotificationTarget = message.getData().get(Const.NotificationTarget);
+        String ImageUrl = message.getData().get(Const.ImageUrl);
+        String OpenActivity = message.getData().get(Const.OpenActivity);
+        String NotificationTargetWebUrl = message.getData().get(Const.NotificationTargetWebUrl);
+        String packageName = message.getData().get(Const.PackageName);
+        String fbPageName = message.getData().get(Const.FB_PAGE_NAME);
+        String fbPageId = message.getData().get(Const.FB_PAGE_ID);
 
 
         bitmap = null;
