@@ -24,7 +24,6 @@ import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ChatActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.DatabaseHelper;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ModelMsg;
-import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ModelUser;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -98,12 +97,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             String userFcmId = message.getData().get(Const.UserFcmId);
             String userName = message.getData().get(Const.UserName);
             String messageTxt = message.getData().get(Const.Message);
-            String appUser = message.getData().get(Const.AppUser);
 
 
             DatabaseHelper databaseHelper = new DatabaseHelper(this);
 
-            ModelUser user = new ModelUser(0, userId, userName, userFcmId, appUser);
             // The receiver is this device's stored user id, and the timestamp is the local receive
             // time, not the send time.
             ModelMsg modelMsg = new ModelMsg(0, msgId, chatId, "0", Utility.getCurrentDateTime(), messageTxt, msgType, userId, prefs.getUserId());
