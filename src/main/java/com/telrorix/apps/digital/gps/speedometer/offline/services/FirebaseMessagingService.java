@@ -131,16 +131,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * because the server record is sent under that id.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         SharedPrefs prefs = new SharedPrefs(this);
-        prefs.setFCMSToken(s);
+        prefs.setFCMSToken(token);
         if (prefs.getUserId() != null) {
             Intent intent = new Intent(FirebaseMessagingService.this, BackgroundTaskService.class);
             intent.setAction(BackgroundTaskService.ACTION_UPDATE_FCM_ID);
             com.telrorix.apps.digital.gps.speedometer.offline.services.BackgroundTaskService.enqueueWork(FirebaseMessagingService.this, intent);
         }
 
-        super.onNewToken(s);
+        super.onNewToken(token);
     }
 
 
