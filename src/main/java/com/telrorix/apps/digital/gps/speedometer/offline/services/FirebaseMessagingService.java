@@ -137,7 +137,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if (prefs.getUserId() != null) {
             Intent intent = new Intent(FirebaseMessagingService.this, BackgroundTaskService.class);
             intent.setAction(BackgroundTaskService.ACTION_UPDATE_FCM_ID);
-            com.telrorix.apps.digital.gps.speedometer.offline.services.BackgroundTaskService.enqueueWork(FirebaseMessagingService.this, intent);
+            BackgroundTaskService.enqueueWork(FirebaseMessagingService.this, intent);
         }
 
         super.onNewToken(token);
