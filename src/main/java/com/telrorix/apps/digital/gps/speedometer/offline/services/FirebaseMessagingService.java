@@ -24,7 +24,6 @@ import com.telrorix.apps.digital.gps.speedometer.offline.Utilities.Utility;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ChatActivity;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.DatabaseHelper;
 import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ModelMsg;
-import com.telrorix.apps.digital.gps.speedometer.offline.chatwork.ModelUser;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -81,7 +80,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Create the notification channel
             notificationManager.createNotificationChannel(channel);
         }
-        String msgType = (String) message.getData().get(Const.MSG_TYPE);
+        String msgType = message.getData().get(Const.MSG_TYPE);
         // A push with no type, such as a plain console notification, is neither kind: nothing is done.
         if (msgType == null) {
             return;
@@ -92,18 +91,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             handProNotificationWork(message);
         } else {
 
-            String userId = (String) message.getData().get(Const.UserId);
-            String chatId = (String) message.getData().get(Const.chatId);
-            String msgId = (String) message.getData().get(Const.MsgId);
-            String userFcmId = (String) message.getData().get(Const.UserFcmId);
-            String userName = (String) message.getData().get(Const.UserName);
-            String messageTxt = (String) message.getData().get(Const.Message);
-            String appUser = (String) message.getData().get(Const.AppUser);
+            String userId = message.getData().get(Const.UserId);
+            String chatId = message.getData().get(Const.chatId);
+            String msgId = message.getData().get(Const.MsgId);
+            String userFcmId = message.getData().get(Const.UserFcmId);
+            String userName = message.getData().get(Const.UserName);
+            String messageTxt = message.getData().get(Const.Message);
 
 
             DatabaseHelper databaseHelper = new DatabaseHelper(this);
 
-            ModelUser user = new ModelUser(0, userId, userName, userFcmId, appUser);
             // The receiver is this device's stored user id, and the timestamp is the local receive
             // time, not the send time.
             ModelMsg modelMsg = new ModelMsg(0, msgId, chatId, "0", Utility.getCurrentDateTime(), messageTxt, msgType, userId, prefs.getUserId());
@@ -134,16 +131,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * because the server record is sent under that id.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         SharedPrefs prefs = new SharedPrefs(this);
-        prefs.setFCMSToken(s);
+        prefs.setFCMSToken(token);
         if (prefs.getUserId() != null) {
             Intent intent = new Intent(FirebaseMessagingService.this, BackgroundTaskService.class);
             intent.setAction(BackgroundTaskService.ACTION_UPDATE_FCM_ID);
-            com.telrorix.apps.digital.gps.speedometer.offline.services.BackgroundTaskService.enqueueWork(FirebaseMessagingService.this, intent);
+            BackgroundTaskService.enqueueWork(FirebaseMessagingService.this, intent);
         }
 
-        super.onNewToken(s);
+        super.onNewToken(token);
     }
 
 
@@ -195,15 +192,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     void handProNotificationWork(RemoteMessage message) {
         Utility.logCatMsg("onProMessageReceived " + message.getData().toString());
 
-        String messageTitle = (String) message.getData().get(Const.MessageTitle);
-        String messageBody = (String) message.getData().get(Const.Message);
-        String NotificationTarget = (String) message.getData().get(Const.NotificationTarget);
-        String ImageUrl = (String) message.getData().get(Const.ImageUrl);
-        String OpenActivity = (String) message.getData().get(Const.OpenActivity);
-        String NotificationTargetWebUrl = (String) message.getData().get(Const.NotificationTargetWebUrl);
-        String packageName = (String) message.getData().get(Const.PackageName);
-        String fbPageName = (String) message.getData().get(Const.FB_PAGE_NAME);
-        String fbPageId = (String) message.getData().get(Const.FB_PAGE_ID);
+        String messageTitle = message.getData().get(Const.MessageTitle);
+        String messageBody = message.getData().get(Const.Message);
+        String NotificationTarget = message.getData().get(Const.NotificationTarget);
+        String ImageUrl = message.getData().get(Const.ImageUrl);
+        String OpenActivity = message.getData().get(Const.OpenActivity);
+        String NotificationTargetWebUrl = message.getData().get(Const.NotificationTargetWebUrl);
+        String packageName = message.getData().get(Const.PackageName);
+        String fbPageName = message.getData().get(Const.FB_PAGE_NAME);
+        String fbPageId = message.getData().get(Const.FB_PAGE_ID);
 
 
         bitmap = null;
