@@ -52,9 +52,9 @@ public class ContactUsActivity extends BaseActivity {
         progressDialog = new ProgressDialog(ContactUsActivity.this);
         progressDialog.setMessage(getResources().getString(R.string.sendingMessage));
 
-        user_name_text = (EditText) findViewById(R.id.user_name_text);
-        user_message_text = (EditText) findViewById(R.id.user_message_text);
-        sendMsgBtn = (Button) findViewById(R.id.sendMsgBtn);
+        user_name_text = findViewById(R.id.user_name_text);
+        user_message_text = findViewById(R.id.user_message_text);
+        sendMsgBtn = findViewById(R.id.sendMsgBtn);
         sendMsgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,23 +61,23 @@ public class CustomMessageAdapter extends RecyclerView.Adapter <CustomMessageAda
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            messageLayoutRight=(RelativeLayout)itemView.findViewById(R.id.message_relative_right);
-            messageTextRight=(TextView) itemView.findViewById(R.id.message_text_right);
-            messageTimeRight=(TextView) itemView.findViewById(R.id.message_time_right);
-            messageTextPictureRight=(ImageView) itemView.findViewById(R.id.message_imagetext_right);
-            messageLoadingRight=(TextView) itemView.findViewById(R.id.message_loading_right);
+            messageLayoutRight=itemView.findViewById(R.id.message_relative_right);
+            messageTextRight=itemView.findViewById(R.id.message_text_right);
+            messageTimeRight=itemView.findViewById(R.id.message_time_right);
+            messageTextPictureRight=itemView.findViewById(R.id.message_imagetext_right);
+            messageLoadingRight=itemView.findViewById(R.id.message_loading_right);
 
 
-            messageLayoutLeft=(RelativeLayout)itemView.findViewById(R.id.message_relative_left);
-            messageTextLeft=(TextView) itemView.findViewById(R.id.message_text_left);
-            messageTimeLeft=(TextView) itemView.findViewById(R.id.message_time_left);
-            messageTextPictureLeft=(ImageView) itemView.findViewById(R.id.message_imagetext_left);
-            messageLoadingLeft= (TextView)itemView.findViewById(R.id.message_loading_left);
+            messageLayoutLeft=itemView.findViewById(R.id.message_relative_left);
+            messageTextLeft=itemView.findViewById(R.id.message_text_left);
+            messageTimeLeft=itemView.findViewById(R.id.message_time_left);
+            messageTextPictureLeft=itemView.findViewById(R.id.message_imagetext_left);
+            messageLoadingLeft= itemView.findViewById(R.id.message_loading_left);
 
 
-            inviteRattingLayout= (RelativeLayout)itemView.findViewById(R.id.inviteRattingLayout);
-            inviteDocumentReaderLayout= (RelativeLayout)itemView.findViewById(R.id.inviteSpeedometerLayout);
-            inviteMoreAppsLayout= (RelativeLayout)itemView.findViewById(R.id.inviteMoreAppsLayout);
+            inviteRattingLayout= itemView.findViewById(R.id.inviteRattingLayout);
+            inviteDocumentReaderLayout= itemView.findViewById(R.id.inviteSpeedometerLayout);
+            inviteMoreAppsLayout= itemView.findViewById(R.id.inviteMoreAppsLayout);
         }
     }
 
@@ -264,9 +264,9 @@ public class CustomMessageAdapter extends RecyclerView.Adapter <CustomMessageAda
      */
     public void setLastMessage(String userId, String receiverId, String senderId) {
 
-        TextView message_seen=(TextView)view.findViewById(R.id.message_seen);
-        TextView message_typing=(TextView)view.findViewById(R.id.message_typing);
-        RelativeLayout message_relative_bottom=(RelativeLayout)view.findViewById(R.id.message_relative_bottom);
+        TextView message_seen=view.findViewById(R.id.message_seen);
+        TextView message_typing=view.findViewById(R.id.message_typing);
+        RelativeLayout message_relative_bottom=view.findViewById(R.id.message_relative_bottom);
 
         message_relative_bottom.setVisibility(View.VISIBLE);
     }
