@@ -264,8 +264,6 @@ public class CustomMessageAdapter extends RecyclerView.Adapter <CustomMessageAda
      */
     public void setLastMessage(String userId, String receiverId, String senderId) {
 
-        TextView message_seen=view.findViewById(R.id.message_seen);
-        TextView message_typing=view.findViewById(R.id.message_typing);
         RelativeLayout message_relative_bottom=view.findViewById(R.id.message_relative_bottom);
 
         message_relative_bottom.setVisibility(View.VISIBLE);
