@@ -236,8 +236,6 @@ public class ContactUsActivity extends BaseActivity {
 
                     }else {
                         Utility.logCatMsg("message " + response.get("message"));
-
-                        Utility.logCatMsg("message " + response.get("message"));
                     }
 
                 } catch (JSONException e) {
