@@ -41,7 +41,7 @@ public class TblPysicalActivityPerform extends SQLiteOpenHelper {
             "MaxElevation TEXT , " +
             "MinElevation TEXT " +
             ");";
-    public static final String DROP_TBL_ACTIVITY = "DROP TABLE IF EXISTS tblAction";
+    public static final String DROP_TBL_ACTION = "DROP TABLE IF EXISTS tblAction";
 
     public static final String ID = "Id";
     public static final String ACTIVITY_ID = "ActivityId";
@@ -83,7 +83,7 @@ public class TblPysicalActivityPerform extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try{
-            db.execSQL(DROP_TBL_ACTIVITY);
+            db.execSQL(DROP_TBL_ACTION);
             Utility.logCatMsg("Drooped");
             this.onCreate(db);
         }catch (Exception e){
@@ -107,7 +107,7 @@ public class TblPysicalActivityPerform extends SQLiteOpenHelper {
 
     public void dropTables(){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(DROP_TBL_ACTIVITY);
+        db.execSQL(DROP_TBL_ACTION);
         Utility.logCatMsg("TBL_PHYSICAL_ACTION Drooped");
     }
 
