@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity {
         int color = prefs.getColor();
         // SRC_IN paints the chosen colour only where the icon is opaque, so the icon keeps its
         // shape.
-        fontColor.setColorFilter(color, PorterDuff.Mode.valueOf("SRC_IN"));
+        fontColor.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         // The saved font index must lie within fontsList, because get() throws for an index out of
         // range.
         textFont.setTypeface(fontsList.get(prefs.getFont()));
@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity {
                 if (color != 0) {
 
                     prefs.setColor(color);
-                    fontColor.setColorFilter(color, PorterDuff.Mode.valueOf("SRC_IN"));
+                    fontColor.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 }
 
             }
