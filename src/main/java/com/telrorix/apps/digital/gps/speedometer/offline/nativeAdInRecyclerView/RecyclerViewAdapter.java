@@ -89,10 +89,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 // Max and average use the speed-unit preference, while distance above uses the separate
 // covered-distance unit. A run with max 10 and average 5 reads as both converted values, each
 // followed by the unit label.
-String s = mContext.getResources().getString(R.string.MaxSpeed) +singleton.getSelectedUnitSpeed(prefs.getSpeedUnit(),gpsSpeedometerModel.getMaxSpeed()) +" "+ prefs.getSpeedUnit()
+String maxAndAvgSpeed = mContext.getResources().getString(R.string.MaxSpeed) +singleton.getSelectedUnitSpeed(prefs.getSpeedUnit(),gpsSpeedometerModel.getMaxSpeed()) +" "+ prefs.getSpeedUnit()
         +" "+mContext.getResources().getString(R.string.AvgSpeed) +" "+singleton.getSelectedUnitSpeed(prefs.getSpeedUnit(),gpsSpeedometerModel.getAvgSpeed())+ " "+prefs.getSpeedUnit();
 
-            menuItemHolder.max.setText(s);
+            menuItemHolder.max.setText(maxAndAvgSpeed);
             // The tracking name must not be null, or this comparison throws while binding. The
             // demo run loses its menu icon so it offers no options.
             if (gpsSpeedometerModel.getTrackingName().equals(mContext.getResources().getString(R.string.demoTracking))){
