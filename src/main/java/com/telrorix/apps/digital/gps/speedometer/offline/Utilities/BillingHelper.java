@@ -64,7 +64,7 @@ public class BillingHelper {
                 QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
                 new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
                         Utility.logCatMsg("onQueryPurchasesResponse...");
                         if (list != null) {
                             if(list.size() == 0)
@@ -77,7 +77,7 @@ public class BillingHelper {
                                 mPrefs.setAppUserType(Const.FreeUser);
                                 for (int i = 0; i < list.size(); i++) {
                                     try {
-                                        Purchase purchase = list.get(i);
+                                        Purchase purchase = (Purchase) list.get(i);
                                         JSONObject obj = new JSONObject(purchase.getOriginalJson());
                                         String sku = obj.getString("productId");
                                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
