@@ -180,8 +180,8 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public void setPremiumFeature(boolean isUnlocked) {
-        editor.putBoolean("premiumFeature", isUnlocked);
+    public void setPremiumFeature(boolean isOff) {
+        editor.putBoolean("premiumFeature", isOff);
         editor.commit();
     }
 
@@ -254,8 +254,8 @@ public class SharedPrefs {
         return prefs.getString("LastSeenMsgId", "0");
     }
 
-    public void setAppUserType(int userType) {
-        editor.putInt("appUserType", userType);
+    public void setAppUserType(int id) {
+        editor.putInt("appUserType", id);
         editor.commit();
     }
 
